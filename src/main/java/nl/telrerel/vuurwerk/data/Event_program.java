@@ -1,0 +1,5 @@
+package nl.telrerel.vuurwerk.data;
+
+public class Event_program
+{
+}
