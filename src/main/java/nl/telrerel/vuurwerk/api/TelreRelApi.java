@@ -1,0 +1,26 @@
+package nl.telrerel.vuurwerk.api;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import nl.telrerel.vuurwerk.app.TelreRelActivity;
+
+/**
+ * The screens' way to the servers: each request runs off the main thread, and its Runnable sends
+ * the answer as a broadcast (action = package name, extras "wsn" and "r").
+ */
+public class TelreRelApi {
+
+	private final TelreRelActivity telreRelApp;
+	private final NetworkMsgSender nms = new NetworkMsgSender();
+	// One request at a time: the NetworkMsgSender holds a single connection.
+	private final ExecutorService requests = Executors.newSingleThreadExecutor();
+
+	public TelreRelApi(TelreRelActivity telreRelApp) {
+		this.telreRelApp = telreRelApp;
+	}
+
+	private void execute(Runnable request) {
+		requests.execute(request);
+	}
+}
