@@ -7,13 +7,16 @@ import android.view.ViewGroup;
 
 import nl.telrerel.vuurwerk.R;
 import nl.telrerel.vuurwerk.data.Constants;
+import nl.telrerel.vuurwerk.fragments.info.Infobackup;
+import nl.telrerel.vuurwerk.fragments.parking.Parking;
+import nl.telrerel.vuurwerk.fragments.pnr.PnrList;
 
 /**
  * The hub: one entry per section of the app.
  */
 public final class Home extends MyFragment implements View.OnClickListener {
 
-	private static final int[] ENTRIES = { R.id.homeEvents };
+	private static final int[] ENTRIES = { R.id.homeEvents, R.id.homeInfo, R.id.homeParking, R.id.homePnr };
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -30,6 +33,15 @@ public final class Home extends MyFragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.homeEvents:
 			telrerelActivity.startMainFragment(new EventsList(), Constants.FR_EVENTSLIST);
+			break;
+		case R.id.homeInfo:
+			telrerelActivity.startMainFragment(new Infobackup(), Constants.FR_INFO);
+			break;
+		case R.id.homeParking:
+			telrerelActivity.startMainFragment(new Parking(), Parking.FR_PARKING);
+			break;
+		case R.id.homePnr:
+			telrerelActivity.startMainFragment(new PnrList(), Constants.FR_PNR);
 			break;
 		}
 	}

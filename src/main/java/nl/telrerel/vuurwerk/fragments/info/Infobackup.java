@@ -86,6 +86,7 @@ public final class Infobackup extends MyFragment {
 
 		if( confObject.text_items != null ){
 			MyLog.v(LOG_TAG, "adding sponsor..");
+			confObject.addSponsors(telrerelActivity);
 		}else{
 			MyLog.w(LOG_TAG, "no sponsor detected");
 		}

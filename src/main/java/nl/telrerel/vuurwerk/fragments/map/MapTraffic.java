@@ -113,16 +113,17 @@ public final class MapTraffic extends MyFragment
    private void parseRoutes(final String xmlResponse)
    {
       final XMLParser parser = new XMLParser();
-      final Document doc = parser.getDomElement(xmlResponse); // getting DOM element
-
-      // Only the first two route elements are read. Any others in the response are ignored.
-      final NodeList nl = doc.getElementsByTagName(KEY_ROUTE);
 
       // Any failure while parsing or filling the views lands in the catch, which shows N/A instead
-      // of values. This includes a non-numeric delay, since getDelayTextColor throws
-      // NumberFormatException.
+      // of values. This includes a failed download (null) and a non-numeric delay, since
+      // getDelayTextColor throws NumberFormatException.
       try
       {
+         final Document doc = parser.getDomElement(xmlResponse); // getting DOM element
+
+         // Only the first two route elements are read. Any others in the response are ignored.
+         final NodeList nl = doc.getElementsByTagName(KEY_ROUTE);
+
          // Get routes A and B
          routeA = parseRoute(parser, (Element) nl.item(0));
          // routeA is assigned before this line runs, so a failure on the second route still leaves

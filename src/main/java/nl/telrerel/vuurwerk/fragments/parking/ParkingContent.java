@@ -275,14 +275,14 @@ public class ParkingContent extends MyFragment {
 	
 	/**
 	 * Keeps only routes whose destination equals mCurrentDestination, in document order, and fills
-	 * rows A–D from them. The document is parsed before the try block, so only failures after
-	 * parsing fall back to all rows showing N/A with a toast.
+	 * rows A–D from them. Any failure, a failed download (null) included, falls back to all rows
+	 * showing N/A with a toast.
 	 */
 	private void parseRoutes(String xml){
 		XMLParser parser = new XMLParser();
 		
-		NodeList nl = parser.getDomElement(xml).getElementsByTagName(KEY_ROUTE);
 		try{
+			NodeList nl = parser.getDomElement(xml).getElementsByTagName(KEY_ROUTE);
 			// Cleared first so a reload replaces the previous routes instead of appending to them.
 			mRoutes.clear();
 			for (int i = 0; i < nl.getLength(); i++) {

@@ -37,14 +37,14 @@ public class PnrList extends MyFragment implements AdapterView.OnItemClickListen
 
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// With attachToRoot true the layout is added to the container, and inflate returns the
-		// container, so the list is looked up there.
-		mListView = (ListView) inflater.inflate(R.layout.pnr_list, container, true).findViewById(R.id.pnr_list);
+		// The list is this fragment's own view, so replacing the fragment also removes it.
+		View v = inflater.inflate(R.layout.pnr_list, container, false);
+		mListView = (ListView) v.findViewById(R.id.pnr_list);
 		mAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, titles);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);
 
-		return super.onCreateView(inflater, container, savedInstanceState);
+		return v;
 	}
 
 
