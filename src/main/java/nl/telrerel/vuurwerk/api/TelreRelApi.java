@@ -23,4 +23,20 @@ public class TelreRelApi {
 	private void execute(Runnable request) {
 		requests.execute(request);
 	}
+
+	// Notifications
+
+	/**
+	 * Whether the device with this push registration id gets news notifications: "wsn" 13.
+	 */
+	public void getNotificationsSetting(String registrationId) {
+		execute(new GetNotificationsSetting(telreRelApp, nms, registrationId));
+	}
+
+	/**
+	 * Subscribes (true) the device to news notifications or unsubscribes it: "wsn" 14.
+	 */
+	public void setNotificationsSetting(boolean subscribe, String registrationId) {
+		execute(new SetNotificationsSetting(telreRelApp, nms, subscribe, registrationId));
+	}
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -12,12 +13,14 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 
 import java.util.Vector;
 
+import nl.telrerel.stubs.PushRegistration;
 import nl.telrerel.vuurwerk.R;
 import nl.telrerel.vuurwerk.api.TelreRelApi;
 import nl.telrerel.vuurwerk.content.SessionData;
 import nl.telrerel.vuurwerk.content.Ticket;
 import nl.telrerel.vuurwerk.content.TicketList;
 import nl.telrerel.vuurwerk.data.Constants;
+import nl.telrerel.vuurwerk.data.ConstantsConfig;
 import nl.telrerel.vuurwerk.data.Event;
 import nl.telrerel.vuurwerk.data.EventArray;
 import nl.telrerel.vuurwerk.data.Info_list;
@@ -101,6 +104,13 @@ public class TelreRelActivity extends SherlockFragmentActivity {
 		user.session = new SessionData(this);
 		telrerelApi = new TelreRelApi(this);
 		registerReceiver(apiReceiver, new IntentFilter(getPackageName()));
+
+		// The push registration id the backoffice knows this device by (More_Notifications).
+		SharedPreferences prefs = getSharedPreferences(Constants.SHARED_PREFERENCES, MODE_PRIVATE);
+		if (prefs.getString(Constants.GCM_CONSTANTS.GCM_REGISTRATION_ID, null) == null) {
+			prefs.edit().putString(Constants.GCM_CONSTANTS.GCM_REGISTRATION_ID,
+					PushRegistration.register(this, ConstantsConfig.GCM_SENDER_ID)).commit();
+		}
 
 		if (Functions.isFirstStartup(this)) {
 			try {

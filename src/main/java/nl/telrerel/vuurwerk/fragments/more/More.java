@@ -25,7 +25,7 @@ public final class More extends MyFragment
    private static final String      LOG_TAG                 = "More";
    /**
     * Positions in R.array.moreItems. The click switch and the icon switch in MoreAdapter both
-    * match on these values.
+    * match on these values, after itemAt maps a shown row to them.
     */
    private static final int         MORE_NOTIFICATIONS      = 0;
    private static final int         MORE_SPONSORS           = 1;
@@ -36,7 +36,7 @@ public final class More extends MyFragment
    private MoreAdapter              adapter_more;
 
    /**
-    * Starts as true, and onCreateView only ever sets it to true.
+    * True when the event has no sponsors; set in onCreateView.
     */
    private boolean                  isNoSponsors            = true;
 
@@ -53,7 +53,7 @@ public final class More extends MyFragment
       final View v = inflater.inflate(R.layout.more, container, false);
 
       // A missing or empty sponsors list hides the sponsors entry.
-      if (TelreRelActivity.event.sponsors == null || TelreRelActivity.event.sponsors.size() < 1) isNoSponsors = true;
+      isNoSponsors = TelreRelActivity.event.sponsors == null || TelreRelActivity.event.sponsors.size() < 1;
 
       // Must run before MoreAdapter is created. The adapter's field initializer captures the
       // moreStringArray reference at construction time.
@@ -101,10 +101,9 @@ public final class More extends MyFragment
                                                  {
                                                     MyLog.i(LOG_TAG, "----- onItemClick(" + position + ") -----");
                                                     MyLog.d(LOG_TAG, "position: " + position);
-                                                    // The position is compared directly with the MORE_
-                                                    // constants. A position with no matching case does
-                                                    // nothing.
-                                                    switch (position)
+                                                    // The shown row is mapped to its MORE_ item, as the
+                                                    // sponsors row may be left out.
+                                                    switch (itemAt(position))
                                                     {
 
                                                        case MORE_NOTIFICATIONS:
@@ -120,6 +119,14 @@ public final class More extends MyFragment
                                                     }
                                                  }
                                               };
+
+   /**
+    * The MORE_ item of a shown row: rows after a left-out sponsors entry stand one further on.
+    */
+   private int itemAt(final int position)
+   {
+      return isNoSponsors && position >= MORE_SPONSORS ? position + 1 : position;
+   }
 
    class MoreAdapter extends BaseAdapter
    {
@@ -156,8 +163,8 @@ public final class More extends MyFragment
       @Override
       public View getView(final int position, final View convertView, final ViewGroup parent)
       {
-         // Rows are recycled. The icon is set anew for positions 0 to 2 only, so any other
-         // position keeps the icon of the recycled row.
+         // Rows are recycled. The icon is set anew for the three MORE_ items only, so any other
+         // row keeps the icon of the recycled row.
          View row = convertView;
 
          if (row == null)
@@ -166,7 +173,7 @@ public final class More extends MyFragment
          }
          final ImageView icon = (ImageView) row.findViewById(R.id.moreIcon);
 
-         switch (position)
+         switch (itemAt(position))
          {
             case MORE_NOTIFICATIONS:
                icon.setImageDrawable(getResources().getDrawable(R.drawable.more_notifications));
