@@ -66,6 +66,7 @@ public class StubServer {
 		List<Handler> list = new ArrayList<Handler>();
 		list.add(new ContentHandler(dataDir));
 		list.add(new TrafficHandler(dataDir));
+		list.add(new NotificationsHandler());
 		return list;
 	}
 

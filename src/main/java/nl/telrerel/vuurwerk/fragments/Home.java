@@ -10,13 +10,14 @@ import nl.telrerel.vuurwerk.data.Constants;
 import nl.telrerel.vuurwerk.fragments.info.Infobackup;
 import nl.telrerel.vuurwerk.fragments.parking.Parking;
 import nl.telrerel.vuurwerk.fragments.pnr.PnrList;
+import nl.telrerel.vuurwerk.fragments.more.More;
 
 /**
  * The hub: one entry per section of the app.
  */
 public final class Home extends MyFragment implements View.OnClickListener {
 
-	private static final int[] ENTRIES = { R.id.homeEvents, R.id.homeInfo, R.id.homeParking, R.id.homePnr };
+	private static final int[] ENTRIES = { R.id.homeEvents, R.id.homeInfo, R.id.homeParking, R.id.homePnr, R.id.homeMore };
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -42,6 +43,9 @@ public final class Home extends MyFragment implements View.OnClickListener {
 			break;
 		case R.id.homePnr:
 			telrerelActivity.startMainFragment(new PnrList(), Constants.FR_PNR);
+			break;
+		case R.id.homeMore:
+			telrerelActivity.startMainFragment(new More(), Constants.FR_MORE);
 			break;
 		}
 	}
