@@ -172,6 +172,9 @@ public final class EventsList extends MyFragment implements AdapterView.OnItemCl
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (Functions.isInternetConnectionAvailable(getActivity())) {
+			// The adapter's current cursor (a search replaces and closes the first one), moved to
+			// the tapped row, for switchEvent to read has_map from.
+			eventsCursor = (Cursor) parent.getItemAtPosition(position);
 			switchEvent(String.valueOf(id));
 		} else {
 			new AlertDialog.Builder(telrerelActivity)

@@ -91,10 +91,12 @@ public class EventsCustomCursorAdapter extends SectionDateCursorAdapter implemen
 				args = new String[] { "%" + constraint.toString() + "%" };
 			}
 			// _id is required by cursor adapters, and start is needed for the sort order below.
+			// has_map is read by bindView and by EventsList when an event is picked.
 			String[] PROJECTION = {
 					"_id",
 					"title",
-					"start"
+					"start",
+					"has_map"
 			};
 			c = context.getContentResolver().query(EventsTable.TABLE_URI,
 					PROJECTION,
