@@ -25,6 +25,9 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
 	private boolean mIsLoading;
 	private View mFooter;
+	// The row count at the last load: a load that brought no rows is not asked again while the
+	// end stays in view, as it would be on every layout.
+	private int mTotalAtLoad = -1;
 
 	public LoadMoreListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -39,17 +42,18 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-        if (getAdapter() == null || getAdapter().getCount() == 0) {
+        if (getAdapter() == null || getAdapter().getCount() == getHeaderViewsCount() + getFooterViewsCount()) {
             MyLog.w(LOG_TAG, "No adapter set or empty adapter");
             return;
         }
 		// For example, first 8 and 5 visible give 13; with a total of 13 rows the end is reached
 		// and loading starts.
 		int lastInScreen = firstVisibleItem + visibleItemCount;
-		if (lastInScreen >= totalItemCount && !mIsLoading && null != mOnLoadMoreListener) {
+		if (lastInScreen >= totalItemCount && totalItemCount != mTotalAtLoad && !mIsLoading && null != mOnLoadMoreListener) {
 			// Set before calling the listener so further scroll events do not fire again until
 			// setLoadingComplete clears it.
 			mIsLoading = true;
+			mTotalAtLoad = totalItemCount;
             if (mFooter != null) {
                 this.addFooterView(mFooter, null, false);
             }
@@ -69,7 +73,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mFooter = inflater.inflate(resId, null);
         mFooter.findViewById(R.id.load_more_progressBar).setVisibility(View.VISIBLE);
-		this.addFooterView(mFooter, null, false);
+		// The footer is added by onScroll when a load starts, and removed when it is complete.
 	}
 
 	/**

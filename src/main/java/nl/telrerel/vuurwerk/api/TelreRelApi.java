@@ -1,9 +1,13 @@
 package nl.telrerel.vuurwerk.api;
 
+import android.content.Intent;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import nl.telrerel.vuurwerk.app.TelreRelActivity;
+import nl.telrerel.vuurwerk.data.Constants;
+import nl.telrerel.vuurwerk.util.Functions;
 
 /**
  * The screens' way to the servers: each request runs off the main thread, and its Runnable sends
@@ -22,5 +26,26 @@ public class TelreRelApi {
 
 	private void execute(Runnable request) {
 		requests.execute(request);
+	}
+
+	// News and buzz
+
+	/**
+	 * A page of the buzz feed into the buzz table; offset 0 refreshes it. Broadcasts WS_BUZZ.
+	 */
+	public void getBuzz(int limit, int offset) {
+		if (!Functions.isInternetConnectionAvailable(telreRelApp)) {
+			sendNoConnection(Constants.WS_BUZZ);
+			return;
+		}
+		execute(new GetBuzz(telreRelApp, nms, limit, offset));
+	}
+
+	/**
+	 * Without a connection nothing is asked: the answer is WS_RESULT_NO_CONNECTION at once.
+	 */
+	private void sendNoConnection(int wsn) {
+		telreRelApp.sendBroadcast(new Intent(telreRelApp.getPackageName()).putExtra("wsn", wsn)
+				.putExtra("r", Constants.WS_RESULT_NO_CONNECTION));
 	}
 }
