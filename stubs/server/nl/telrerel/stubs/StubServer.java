@@ -67,6 +67,7 @@ public class StubServer {
 		list.add(new ContentHandler(dataDir));
 		list.add(new TrafficHandler(dataDir));
 		list.add(new NotificationsHandler());
+		list.add(new BackofficeHandler(dataDir));
 		return list;
 	}
 
