@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -22,7 +23,8 @@ import nl.telrerel.vuurwerk.app.TelreRelActivity;
 
 /**
  * The start command's host part (README): runs the app's activity under Robolectric with the
- * stubs/ server, prints the texts on screen and saves target/screen.png. No checks.
+ * stubs/ server, taps what -Dtap names (texts on screen, comma separated, in turn), prints the
+ * texts on screen and saves target/screen.png. No checks.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,8 +34,14 @@ public class AppLauncher {
 	public void start() throws Exception {
 		StubServer.start(new File(System.getProperty("stubs.data", "src/test/stubdata")));
 		TelreRelActivity activity = Robolectric.buildActivity(TelreRelActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		run(1);
 		View decor = activity.getWindow().getDecorView();
+		for (String text : System.getProperty("tap", "").split(",")) {
+			if (!text.trim().isEmpty()) {
+				tap(decor, text.trim());
+				run(50);
+			}
+		}
 		printTexts(decor);
 		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -43,6 +51,41 @@ public class AppLauncher {
 		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
 			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/** Lets the app run: the main looper, and time for its background work. */
+	private static void run(int steps) throws InterruptedException {
+		for (int i = 0; i < steps; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+	}
+
+	/** Taps the shown view with that text: a list row as a tap on the row, else the view. */
+	private static boolean tap(View view, String text) {
+		if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString().trim())) {
+			View row = view;
+			while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+				if (row.isClickable()) {
+					return row.performClick();
+				}
+				row = (View) row.getParent();
+			}
+			if (row.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) row.getParent();
+				int position = list.getPositionForView(row);
+				return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+			}
+			return view.performClick();
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (tap(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private static void printTexts(View view) {
