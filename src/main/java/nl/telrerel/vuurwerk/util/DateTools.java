@@ -20,7 +20,8 @@ public class DateTools {
 	private static final String LOG_TAG = "DateTools";
 
 	/**
-	 * Retrieve a date from a string like "01-01-2012 12:30"
+	 * Retrieve a date from a string like "01-01-2012 12:30", or like "2012-01-01 12:30" (the
+	 * program's stored times)
 	 * 
 	 * @param date
 	 * @return
@@ -33,8 +34,9 @@ public class DateTools {
 		try {
 			// A new formatter is made on every call because SimpleDateFormat is not thread-safe.
 			// The pattern uses "H", so both "9:30" and "09:30" parse, and the text is read in the
-			// device's default time zone.
-			formatter = new SimpleDateFormat("dd-MM-yyyy H:mm");
+			// device's default time zone. A text that starts with the year takes the program's
+			// pattern.
+			formatter = new SimpleDateFormat(date.indexOf('-') == 4 ? "yyyy-MM-dd HH:mm" : "dd-MM-yyyy H:mm");
 			dateObject = (Date) formatter.parse(date);
 		} catch (ParseException e) {
 			MyLog.e(LOG_TAG, "Date has an invalid format: " + date);

@@ -275,7 +275,15 @@ public class Program_Artist_Info extends MyFragment {
 			v.findViewById(R.id.btnGeneral).setVisibility(View.GONE);
 		}
 		
-		v.findViewById(R.id.llbuttons).setVisibility(View.GONE);
+		// The row shows when one of its buttons shows.
+		ViewGroup row = (ViewGroup) v.findViewById(R.id.llbuttons);
+		int rowVisibility = View.GONE;
+		for (int i = 0; i < row.getChildCount(); i++) {
+			if (row.getChildAt(i).getVisibility() == View.VISIBLE) {
+				rowVisibility = View.VISIBLE;
+			}
+		}
+		row.setVisibility(rowVisibility);
 	}
 
 	private void getArtistInfo() throws Exception {

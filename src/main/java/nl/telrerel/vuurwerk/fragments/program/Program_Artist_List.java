@@ -182,7 +182,7 @@ public class Program_Artist_List extends MyFragment {
 	private void setSoftKeyboardState(View search, boolean focussed) {
 		MyLog.i(LOG_TAG, "setSoftKeyboardState(" + focussed + ")");
 
-		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) search.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		if(focussed == true) {
 			search.requestFocus();

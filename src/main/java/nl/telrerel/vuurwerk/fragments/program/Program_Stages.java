@@ -115,7 +115,7 @@ public class Program_Stages extends MyFragment implements
 		// a new instance.
 		arguments = getArguments();
 		if (arguments != null) {
-			stageName = arguments.getString("SP_STAGENAME");
+			stageName = arguments.getString("stagesName");
 			MyLog.e(LOG_TAG, "onCreate stageName = " + stageName);
 			timeNow = arguments.getString("eventDay");
 			saveSettings();

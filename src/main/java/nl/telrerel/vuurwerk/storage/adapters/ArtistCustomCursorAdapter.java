@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import nl.telrerel.vuurwerk.R;
 import nl.telrerel.vuurwerk.app.MyLog;
+import nl.telrerel.vuurwerk.storage.tables.ProgramTable;
 import nl.jalsanix.widget.BetterTextView;
 
 /**
@@ -129,6 +130,7 @@ SectionIndexer, Filterable {
 	
 	public int getArtistId(int position) {
 		MyLog.i(LOG_TAG, "----- getArtistId("+position+") -----");
+		getCursor().moveToPosition(position);
 		int artistId = getCursor().getInt(getCursor().getColumnIndex("_id"));
 		
 		return artistId;
@@ -169,6 +171,21 @@ SectionIndexer, Filterable {
 		return convertView;
 	}
 	
+	/**
+	 * The search filter: the artists whose name holds the text, in the list's order.
+	 */
+	@Override
+	public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
+		if (getFilterQueryProvider() != null) {
+			return getFilterQueryProvider().runQuery(constraint);
+		}
+		return mContext.getContentResolver().query(ProgramTable.Artists.TABLE_URI,
+				new String[] { "id_three AS _id", "name_three" },
+				constraint != null ? "name_three LIKE ?" : null,
+				constraint != null ? new String[] { "%" + constraint + "%" } : null,
+				"name_three COLLATE NOCASE ASC");
+	}
+
 	@Override
 	@SuppressLint("NewApi")
 	public Cursor swapCursor(Cursor c) {

@@ -1,0 +1,184 @@
+package nl.telrerel.vuurwerk.fragments.program;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import nl.telrerel.vuurwerk.R;
+import nl.telrerel.vuurwerk.Screens;
+import nl.telrerel.vuurwerk.app.TelreRelActivity;
+import nl.telrerel.vuurwerk.fragments.MyFragment;
+import nl.telrerel.vuurwerk.storage.tables.ProgramTable;
+
+/**
+ * The program screens on the bundled program: Friday, Main stage: The Sparks 20:00-21:00,
+ * Rockets 21:30-22:30; Tent: Glow 20:30-21:30; Saturday, Main stage: The Sparks 22:00-23:00
+ * (times in the event's time zone, as stored).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProgramTest {
+
+	private TelreRelActivity activity;
+
+	private void openSchedule() {
+		activity = Screens.startLater();
+		Screens.click(activity, R.id.homeProgram);
+		Screens.waitUntil(() -> ((ViewGroup) activity.findViewById(R.id.scheduleLinear)).getChildCount() > 0);
+	}
+
+	private void menu(int id) {
+		((MyFragment) Screens.shown(activity)).onOptionsItemSelected(new ActionMenuItem(activity, 0, id, 0, 0, ""));
+		Screens.idle();
+	}
+
+	private ListView openArtistList() {
+		openSchedule();
+		menu(R.id.menuArtists);
+		return (ListView) activity.findViewById(R.id.ArtistList);
+	}
+
+	private int favorites(String artist) {
+		Cursor c = activity.getContentResolver().query(ProgramTable.GetEventInfo.TABLE_URI,
+				new String[] { "isfavorite" }, "name_three=?", new String[] { artist }, null);
+		int favorites = 0;
+		while (c.moveToNext()) {
+			favorites += c.getInt(0);
+		}
+		c.close();
+		return favorites;
+	}
+
+	@Test
+	public void scheduleShowsStagesAndOneBlockPerPerformance() {
+		openSchedule();
+		assertTrue(Screens.shown(activity) instanceof Program_Schedule);
+		assertEquals(Arrays.asList("Main stage", "Tent"), Screens.texts(activity.findViewById(R.id.stagesListLayout)));
+		assertEquals(Arrays.asList("The Sparks", "20:00 - 21:00", "Rockets", "21:30 - 22:30", "Glow", "20:30 - 21:30"),
+				Screens.texts(activity.findViewById(R.id.scheduleLinear)));
+	}
+
+	@Test
+	public void stagesShowOnePagePerStage() {
+		openSchedule();
+		menu(R.id.menuStages);
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+		assertTrue(Screens.waitUntil(() -> pager.getAdapter() != null && stagePages(pager).size() == 2));
+		assertEquals(Arrays.asList("Main stage|The Sparks|20:00 - 21:00|Rockets|21:30 - 22:30", "Tent|Glow|20:30 - 21:30"),
+				stagePages(pager));
+		assertEquals(2, ((ViewGroup) activity.findViewById(R.id.pageIndicator)).getChildCount());
+	}
+
+	private List<String> stagePages(ViewPager pager) {
+		View decor = activity.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 480, 800);
+		List<String> pages = new ArrayList<String>();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			Program_Stages_Inner_Layout page = (Program_Stages_Inner_Layout) pager.getChildAt(i);
+			List<String> texts = new ArrayList<String>(Screens.texts(page.findViewById(R.id.tvStageName)));
+			texts.addAll(Screens.rows((ListView) page.findViewById(R.id.ProgramList)));
+			pages.add(0, String.join("|", texts));
+		}
+		return pages;
+	}
+
+	@Test
+	public void artistListOpensTheTappedArtistAndSearchNarrowsIt() {
+		ListView list = openArtistList();
+		assertEquals(Arrays.asList("G|Glow", "R|Rockets", "T|The Sparks"), Screens.rows(list));
+
+		EditText search = find(activity.getWindow().getDecorView(), EditText.class);
+		search.setText("ock");
+		assertTrue(Screens.waitUntil(() -> list.getAdapter().getCount() == 1));
+		assertEquals(Arrays.asList("R|Rockets"), Screens.rows(list));
+
+		Screens.clickRow(list, 0);
+		assertTrue(Screens.shown(activity) instanceof Program_Artist_Info);
+		assertEquals("Rockets", Screens.texts(activity.findViewById(R.id.artistTitle)).get(0));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return (T) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void favouriteSetsAndCancelsTheReminder() throws Exception {
+		Screens.clickRow(openArtistList(), 0);
+		assertEquals(Arrays.asList("Friday", "20:30 - 21:30", "Tent"), Screens.texts(activity.findViewById(R.id.artistTimeList)));
+		AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+
+		Screens.click(activity, R.id.btnAdd);
+		assertEquals(1, favorites("Glow"));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2027-07-02 20:30").getTime(),
+				shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+
+		Screens.click(activity, R.id.btnAdd);
+		assertEquals(0, favorites("Glow"));
+		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+	}
+
+	@Test
+	public void performanceRowOpensItsStage() {
+		ListView list = openArtistList();
+		Screens.clickRow(list, 2);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.llbuttons).getVisibility());
+		((View) activity.findViewById(R.id.artistTimeList)).findViewById(R.id.artistRow).performClick();
+		Screens.idle();
+		assertTrue(Screens.shown(activity) instanceof Program_Stages);
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+		assertTrue(Screens.waitUntil(() -> pager.getAdapter() != null && stagePages(pager).size() == 2));
+		assertEquals(0, pager.getCurrentItem());
+	}
+
+	@Test
+	public void myProgramListsAndRemovesTheFavourite() {
+		openSchedule();
+		ContentValues favorite = new ContentValues();
+		favorite.put("isfavorite", 1);
+		activity.getContentResolver().update(ProgramTable.RelationBetweenLayers.TABLE_URI, favorite, "id_three=?", new String[] { "3" });
+		menu(R.id.menuMyProgram);
+		ListView list = (ListView) activity.findViewById(R.id.ProgramList);
+		assertEquals(Arrays.asList("Friday|Glow|20:30 - 21:30 Tent"), Screens.rows(list));
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, list.getAdapter().getItemId(0));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Screens.idle();
+		assertEquals(0, favorites("Glow"));
+		assertEquals(0, list.getAdapter().getCount());
+	}
+}
