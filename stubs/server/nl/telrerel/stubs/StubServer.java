@@ -65,6 +65,7 @@ public class StubServer {
 	private static List<Handler> handlers(File dataDir) {
 		List<Handler> list = new ArrayList<Handler>();
 		list.add(new ContentHandler(dataDir));
+		list.add(new TicketingHandler(dataDir));
 		return list;
 	}
 

@@ -1,9 +1,13 @@
 package nl.telrerel.vuurwerk.api;
 
+import android.content.Intent;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import nl.telrerel.vuurwerk.app.TelreRelActivity;
+import nl.telrerel.vuurwerk.data.Constants;
+import nl.telrerel.vuurwerk.util.Functions;
 
 /**
  * The screens' way to the servers: each request runs off the main thread, and its Runnable sends
@@ -22,5 +26,49 @@ public class TelreRelApi {
 
 	private void execute(Runnable request) {
 		requests.execute(request);
+	}
+
+	// Tickets
+
+	public void getTickets(String eventId) {
+		executeOnline(Constants.WS_GETTICKETS, new GetTickets(telreRelApp, nms, eventId));
+	}
+
+	public void getShopingBasket(String cartId) {
+		executeOnline(Constants.WS_GETSHOPINGBASKET, new GetShopingBasket(telreRelApp, nms, cartId));
+	}
+
+	public void getPaymentsPaylogic(String cartId, String methodId) {
+		executeOnline(Constants.WS_PAYMENT_PAYLOGIC, new GetPaymentsPaylogic(telreRelApp, nms, cartId, methodId));
+	}
+
+	public void getEvents(String paylogicEventId, String posId) {
+		executeOnline(Constants.WS_GETEVENTS, new GetEvents(telreRelApp, nms, paylogicEventId, posId));
+	}
+
+	public void setShoppingBasket(String eventId, String operation, String cartId, String productId,
+			String newQuantity, int currentQuantity, String posId) {
+		executeOnline(Constants.WS_MODIFYTICKETS, new SetShoppingBasket(telreRelApp, nms, eventId, operation,
+				cartId, productId, newQuantity, currentQuantity, posId));
+	}
+
+	public void getPaymentMethods(String cartId) {
+		executeOnline(Constants.WS_PAYMENT_METHODS, new GetPaymentMethods(telreRelApp, nms, cartId));
+	}
+
+	public void setLoginPaylogic() {
+		executeOnline(Constants.WS_LOGIN, new SetLoginPaylogic(telreRelApp, nms));
+	}
+
+	/**
+	 * Runs the request; without a connection the screen gets its answer at once, r -100.
+	 */
+	private void executeOnline(int wsn, Runnable request) {
+		if (Functions.isInternetConnectionAvailable(telreRelApp)) {
+			execute(request);
+		} else {
+			telreRelApp.getApplicationContext().sendBroadcast(new Intent(telreRelApp.getPackageName())
+					.putExtra("wsn", wsn).putExtra("r", Constants.WS_RESULT_NO_CONNECTION));
+		}
 	}
 }

@@ -26,6 +26,8 @@ import nl.telrerel.vuurwerk.data.ProgramJson;
 import nl.telrerel.vuurwerk.fragments.EventsList;
 import nl.telrerel.vuurwerk.fragments.Home;
 import nl.telrerel.vuurwerk.fragments.MyFragment;
+import nl.telrerel.vuurwerk.fragments.tickets.Tickets_Purchase_e_Payment;
+import nl.telrerel.vuurwerk.fragments.tickets.Tickets_Purchase_f_Finish;
 import nl.telrerel.vuurwerk.storage.ContentManager;
 import nl.telrerel.vuurwerk.storage.UpdateManager;
 import nl.telrerel.vuurwerk.util.Functions;
@@ -140,6 +142,21 @@ public class TelreRelActivity extends SherlockFragmentActivity {
 	protected void onDestroy() {
 		unregisterReceiver(apiReceiver);
 		super.onDestroy();
+	}
+
+	/**
+	 * The payment and its finish screen ask for back themselves while their flag is set.
+	 */
+	@Override
+	public void onBackPressed() {
+		Fragment shown = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		if (shown instanceof Tickets_Purchase_e_Payment && Tickets_Purchase_e_Payment.handleBackPress) {
+			((Tickets_Purchase_e_Payment) shown).handleBackPress();
+		} else if (shown instanceof Tickets_Purchase_f_Finish && Tickets_Purchase_f_Finish.handleBackPress) {
+			((Tickets_Purchase_f_Finish) shown).handleBackPress();
+		} else {
+			super.onBackPressed();
+		}
 	}
 
 	/**

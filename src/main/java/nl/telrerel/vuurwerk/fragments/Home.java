@@ -7,13 +7,14 @@ import android.view.ViewGroup;
 
 import nl.telrerel.vuurwerk.R;
 import nl.telrerel.vuurwerk.data.Constants;
+import nl.telrerel.vuurwerk.fragments.tickets.Tickets;
 
 /**
  * The hub: one entry per section of the app.
  */
 public final class Home extends MyFragment implements View.OnClickListener {
 
-	private static final int[] ENTRIES = { R.id.homeEvents };
+	private static final int[] ENTRIES = { R.id.homeEvents, R.id.homeTickets };
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -30,6 +31,9 @@ public final class Home extends MyFragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.homeEvents:
 			telrerelActivity.startMainFragment(new EventsList(), Constants.FR_EVENTSLIST);
+			break;
+		case R.id.homeTickets:
+			telrerelActivity.startMainFragment(new Tickets(), Constants.FR_TICKETS);
 			break;
 		}
 	}

@@ -113,7 +113,7 @@ public final class Tickets_Purchase_a_Amount extends MyFragment {
 				// Cleared before the spinner reset so the reset does not fire another lock/unlock
 				// request.
 				isAvailableToUpdate = false;
-				containerSpinner.setSelection(telrerelActivity.ticketList.getTicket(indice_component).selectedQuantity);
+				containerSpinner.setSelection(((ArrayAdapter<String>) containerSpinner.getAdapter()).getPosition(Integer.toString(telrerelActivity.ticketList.getTicket(indice_component).selectedQuantity)));
 			} else {
 				// The button text, stored quantity and totals change only after the server accepts
 				// the change. The cart id comes from this reply.

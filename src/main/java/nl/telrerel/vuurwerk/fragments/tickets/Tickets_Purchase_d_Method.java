@@ -148,7 +148,7 @@ public final class Tickets_Purchase_d_Method extends MyFragment implements Inten
     	    		}
     			}
     			
-    			if(auxName == "") auxName = "default_method";
+    			if(auxName == "") auxName = "pay_default_method";
     			
     			MyLog.i(LOG_TAG, "Payment method " + auxName);
     			ImageView imgView = new ImageView(telrerelActivity);
