@@ -68,6 +68,7 @@ public class StubServer {
 		list.add(new TrafficHandler(dataDir));
 		list.add(new NotificationsHandler());
 		list.add(new BackofficeHandler(dataDir));
+		list.add(new TicketingHandler(dataDir));
 		return list;
 	}
 

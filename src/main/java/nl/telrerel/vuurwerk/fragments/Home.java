@@ -12,13 +12,14 @@ import nl.telrerel.vuurwerk.fragments.parking.Parking;
 import nl.telrerel.vuurwerk.fragments.pnr.PnrList;
 import nl.telrerel.vuurwerk.fragments.more.More;
 import nl.telrerel.vuurwerk.fragments.program.Program_Schedule;
+import nl.telrerel.vuurwerk.fragments.tickets.Tickets;
 
 /**
  * The hub: one entry per section of the app.
  */
 public final class Home extends MyFragment implements View.OnClickListener {
 
-	private static final int[] ENTRIES = { R.id.homeEvents, R.id.homeInfo, R.id.homeParking, R.id.homePnr, R.id.homeMore, R.id.homeProgram };
+	private static final int[] ENTRIES = { R.id.homeProgram, R.id.homeInfo, R.id.homeParking, R.id.homePnr, R.id.homeTickets, R.id.homeMore, R.id.homeEvents };
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -50,6 +51,9 @@ public final class Home extends MyFragment implements View.OnClickListener {
 			break;
 		case R.id.homeProgram:
 			telrerelActivity.startMainFragment(new Program_Schedule(), "schedule");
+			break;
+		case R.id.homeTickets:
+			telrerelActivity.startMainFragment(new Tickets(), Constants.FR_TICKETS);
 			break;
 		}
 	}
