@@ -58,6 +58,18 @@ public class TelreRelApi {
 	}
 
 	/**
+	 * News items of the shown event into the news table: limit items from offset, or all new ones
+	 * when both are NewsItemJson.REFRESH_FLAG. Broadcasts WS_GET_NEWS.
+	 */
+	public void getNews(String appId, int limit, int offset) {
+		if (!Functions.isInternetConnectionAvailable(telreRelApp)) {
+			sendNoConnection(Constants.WS_GET_NEWS);
+			return;
+		}
+		execute(new GetNews(telreRelApp, nms, appId, limit, offset));
+	}
+
+	/**
 	 * Without a connection nothing is asked: the answer is WS_RESULT_NO_CONNECTION at once.
 	 */
 	private void sendNoConnection(int wsn) {

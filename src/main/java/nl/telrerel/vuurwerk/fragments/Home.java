@@ -11,13 +11,14 @@ import nl.telrerel.vuurwerk.fragments.info.Infobackup;
 import nl.telrerel.vuurwerk.fragments.parking.Parking;
 import nl.telrerel.vuurwerk.fragments.pnr.PnrList;
 import nl.telrerel.vuurwerk.fragments.more.More;
+import nl.telrerel.vuurwerk.fragments.news.News;
 
 /**
  * The hub: one entry per section of the app.
  */
 public final class Home extends MyFragment implements View.OnClickListener {
 
-	private static final int[] ENTRIES = { R.id.homeEvents, R.id.homeInfo, R.id.homeParking, R.id.homePnr, R.id.homeMore };
+	private static final int[] ENTRIES = { R.id.homeEvents, R.id.homeInfo, R.id.homeParking, R.id.homePnr, R.id.homeMore, R.id.homeNews };
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -46,6 +47,9 @@ public final class Home extends MyFragment implements View.OnClickListener {
 			break;
 		case R.id.homeMore:
 			telrerelActivity.startMainFragment(new More(), Constants.FR_MORE);
+			break;
+		case R.id.homeNews:
+			telrerelActivity.startMainFragment(new News(), Constants.FR_NEWS);
 			break;
 		}
 	}

@@ -162,6 +162,9 @@ public final class NewsNewsList extends PullAndLoadListView {
 			if (offset >= 3) {
 				news.telrerelApi.getNews(getResources().getString(R.string.app_id), 3, offset);
 				setLastUpdateAttemptTime();
+			} else {
+				// Fewer than 3 rows: there is nothing older to ask for, so the footer goes.
+				onLoadMoreComplete();
 			}
 		}
 	};
