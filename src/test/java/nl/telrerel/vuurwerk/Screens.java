@@ -41,7 +41,8 @@ public final class Screens {
 
 	/** A later start (after a first one imported the bundled content): Home shows. */
 	public static TelreRelActivity startLater() {
-		startFirst().finish();
+		Robolectric.buildActivity(TelreRelActivity.class).setup().pause().stop().destroy();
+		idle();
 		Functions.setFirstStartupDone(RuntimeEnvironment.getApplication());
 		return startFirst();
 	}

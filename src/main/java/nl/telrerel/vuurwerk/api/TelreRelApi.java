@@ -24,24 +24,20 @@ public class TelreRelApi {
 		this.telreRelApp = telreRelApp;
 	}
 
-	private void execute(Runnable request) {
-		requests.execute(request);
-	}
-
 	// Notifications
 
 	/**
 	 * Whether the device with this push registration id gets news notifications: "wsn" 13.
 	 */
 	public void getNotificationsSetting(String registrationId) {
-		execute(new GetNotificationsSetting(telreRelApp, nms, registrationId));
+		executeOnline(Constants.WS_GETNOTIFICATIONSSETTINGS, new GetNotificationsSetting(telreRelApp, nms, registrationId));
 	}
 
 	/**
 	 * Subscribes (true) the device to news notifications or unsubscribes it: "wsn" 14.
 	 */
 	public void setNotificationsSetting(boolean subscribe, String registrationId) {
-		execute(new SetNotificationsSetting(telreRelApp, nms, subscribe, registrationId));
+		executeOnline(Constants.WS_SETNOTIFICATIONSSETTINGS, new SetNotificationsSetting(telreRelApp, nms, subscribe, registrationId));
 	}
 
 	// News and buzz
@@ -50,19 +46,15 @@ public class TelreRelApi {
 	 * A page of the buzz feed into the buzz table; offset 0 refreshes it. Broadcasts WS_BUZZ.
 	 */
 	public void getBuzz(int limit, int offset) {
-		if (!Functions.isInternetConnectionAvailable(telreRelApp)) {
-			sendNoConnection(Constants.WS_BUZZ);
-			return;
-		}
-		execute(new GetBuzz(telreRelApp, nms, limit, offset));
+		executeOnline(Constants.WS_BUZZ, new GetBuzz(telreRelApp, nms, limit, offset));
 	}
 
 	/**
-	 * Without a connection nothing is asked: the answer is WS_RESULT_NO_CONNECTION at once.
+	 * News items of the shown event into the news table: limit items from offset, or all new ones
+	 * when both are NewsItemJson.REFRESH_FLAG. Broadcasts WS_GET_NEWS.
 	 */
-	private void sendNoConnection(int wsn) {
-		telreRelApp.sendBroadcast(new Intent(telreRelApp.getPackageName()).putExtra("wsn", wsn)
-				.putExtra("r", Constants.WS_RESULT_NO_CONNECTION));
+	public void getNews(String appId, int limit, int offset) {
+		executeOnline(Constants.WS_GET_NEWS, new GetNews(telreRelApp, nms, appId, limit, offset));
 	}
 
 	// Tickets
@@ -102,7 +94,7 @@ public class TelreRelApi {
 	 */
 	private void executeOnline(int wsn, Runnable request) {
 		if (Functions.isInternetConnectionAvailable(telreRelApp)) {
-			execute(request);
+			requests.execute(request);
 		} else {
 			telreRelApp.getApplicationContext().sendBroadcast(new Intent(telreRelApp.getPackageName())
 					.putExtra("wsn", wsn).putExtra("r", Constants.WS_RESULT_NO_CONNECTION));

@@ -13,13 +13,14 @@ import nl.telrerel.vuurwerk.fragments.pnr.PnrList;
 import nl.telrerel.vuurwerk.fragments.more.More;
 import nl.telrerel.vuurwerk.fragments.program.Program_Schedule;
 import nl.telrerel.vuurwerk.fragments.tickets.Tickets;
+import nl.telrerel.vuurwerk.fragments.news.News;
 
 /**
  * The hub: one entry per section of the app.
  */
 public final class Home extends MyFragment implements View.OnClickListener {
 
-	private static final int[] ENTRIES = { R.id.homeProgram, R.id.homeInfo, R.id.homeParking, R.id.homePnr, R.id.homeTickets, R.id.homeMore, R.id.homeEvents };
+	private static final int[] ENTRIES = { R.id.homeProgram, R.id.homeNews, R.id.homeInfo, R.id.homeParking, R.id.homePnr, R.id.homeTickets, R.id.homeMore, R.id.homeEvents };
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -54,6 +55,9 @@ public final class Home extends MyFragment implements View.OnClickListener {
 			break;
 		case R.id.homeTickets:
 			telrerelActivity.startMainFragment(new Tickets(), Constants.FR_TICKETS);
+			break;
+		case R.id.homeNews:
+			telrerelActivity.startMainFragment(new News(), Constants.FR_NEWS);
 			break;
 		}
 	}
