@@ -26,7 +26,6 @@ import nl.telrerel.vuurwerk.R;
 import nl.telrerel.vuurwerk.Screens;
 import nl.telrerel.vuurwerk.app.TelreRelActivity;
 import nl.telrerel.vuurwerk.data.Constants;
-import nl.telrerel.vuurwerk.fragments.Home;
 import nl.telrerel.vuurwerk.storage.tables.BuzzTable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,15 +36,15 @@ public class Program_Artist_BuzzTest {
 		Screens.serve();
 	}
 
-	/** Opens the buzz as Program_Artist_Info's buzz button does. */
+	/** Opens The Sparks as the artist list does, then taps its buzz button. */
 	private static void openBuzz(TelreRelActivity activity) {
-		Program_Artist_Buzz f = new Program_Artist_Buzz();
+		Program_Artist_Info artist = new Program_Artist_Info();
 		Bundle b = new Bundle();
-		b.putString("artist_buzz", "The Sparks");
-		b.putString("twitter_user", "thesparks");
-		f.setArguments(b);
-		activity.startMainFragment(f, "artist_buzz");
+		b.putInt("positionLayerThree", 1);
+		artist.setArguments(b);
+		activity.startMainFragment(artist, "artist_info");
 		Screens.idle();
+		Screens.click(activity, R.id.btnBuzz);
 	}
 
 	/** Each post's text and source; the time between them depends on today. */
@@ -87,7 +86,7 @@ public class Program_Artist_BuzzTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		openBuzz(activity);
 		assertEquals(activity.getString(R.string.no_internet_connection_error), message());
-		assertTrue(Screens.shown(activity) instanceof Home);
+		assertTrue(Screens.shown(activity) instanceof Program_Artist_Info);
 		shadowOf(cm).setActiveNetworkInfo(online);
 
 		// The backoffice answers with an error status.
@@ -95,7 +94,7 @@ public class Program_Artist_BuzzTest {
 		Constants.url_GetBuzz = Constants.URL_BASE + "/buzz/nothing";
 		try {
 			openBuzz(activity);
-			assertTrue(Screens.waitUntil(() -> Screens.shown(activity) instanceof Home));
+			assertTrue(Screens.waitUntil(() -> Screens.shown(activity) instanceof Program_Artist_Info));
 			assertEquals(activity.getString(R.string.error_unknown), message());
 		} finally {
 			Constants.url_GetBuzz = feed;

@@ -20,14 +20,15 @@ public class Program_Artist_Info_LinkTest {
 	@Test
 	public void showsTheLinkedPage() {
 		TelreRelActivity activity = Screens.startLater();
-		// As Program_Artist_Info's link buttons open it.
-		Program_Artist_Info_Link f = new Program_Artist_Info_Link();
+		// The Sparks, opened as the artist list opens it; its home button opens its web page.
+		Program_Artist_Info artist = new Program_Artist_Info();
 		Bundle args = new Bundle();
-		args.putString("link_url", "http://www.thesparks.example/");
-		f.setArguments(args);
-		activity.startMainFragment(f, "more_artist_info_links");
+		args.putInt("positionLayerThree", 1);
+		artist.setArguments(args);
+		activity.startMainFragment(artist, "artist_info");
 		Screens.idle();
+		Screens.click(activity, R.id.btnHome);
 		WebView web = (WebView) activity.findViewById(R.id.linkWeb);
-		assertEquals("http://www.thesparks.example/", shadowOf(web).getLastLoadedUrl());
+		assertEquals("http://sparks.example/", shadowOf(web).getLastLoadedUrl());
 	}
 }
