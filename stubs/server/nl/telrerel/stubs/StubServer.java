@@ -90,6 +90,9 @@ public class StubServer {
 
 			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
 			https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+			// Sets up the JDK's TLS now, with its own providers: Robolectric later registers
+			// Conscrypt first, whose EC parameters the JDK's TLS can't initialise with.
+			SSLContext.getDefault().createSSLEngine();
 			https.createContext("/", he -> dispatch(handlers, he));
 			https.setExecutor(executor);
 

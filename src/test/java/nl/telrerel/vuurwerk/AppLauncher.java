@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -18,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import nl.telrerel.stubs.StubServer;
 import nl.telrerel.vuurwerk.app.TelreRelActivity;
 
 /**
@@ -32,7 +30,6 @@ public class AppLauncher {
 
 	@Test
 	public void start() throws Exception {
-		StubServer.start(new File(System.getProperty("stubs.data", "src/test/stubdata")));
 		TelreRelActivity activity = Robolectric.buildActivity(TelreRelActivity.class).setup().get();
 		run(1);
 		View decor = activity.getWindow().getDecorView();

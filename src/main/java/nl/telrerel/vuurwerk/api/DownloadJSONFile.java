@@ -13,8 +13,8 @@ import nl.telrerel.vuurwerk.app.TelreRelActivity;
 import nl.telrerel.vuurwerk.storage.FileManager;
 
 /**
- * Downloads one JSON file and stores it under its file name. The result is the body, or null when
- * the download failed; a failed download leaves the stored file as it was.
+ * Downloads one JSON file and stores it under its file name (when one is given). The result is the
+ * body, or null when the download failed; a failed download leaves the stored file as it was.
  */
 public class DownloadJSONFile extends AsyncTaskLoader<String> {
 
@@ -24,7 +24,7 @@ public class DownloadJSONFile extends AsyncTaskLoader<String> {
 	private final String fileName;
 	private String result;
 
-	private DownloadJSONFile(TelreRelActivity activity, String url, String fileName) {
+	protected DownloadJSONFile(TelreRelActivity activity, String url, String fileName) {
 		super(activity);
 		this.url = url;
 		this.fileName = fileName;
@@ -55,7 +55,9 @@ public class DownloadJSONFile extends AsyncTaskLoader<String> {
 				response.getEntity().writeTo(buffer);
 				if (response.getStatusLine().getStatusCode() == 200) {
 					String body = new String(buffer.toByteArray(), "UTF-8");
-					FileManager.saveJSON(body, fileName, getContext());
+					if (fileName != null) {
+						FileManager.saveJSON(body, fileName, getContext());
+					}
 					return body;
 				}
 				MyLog.e(LOG_TAG, "Download of " + url + " failed: " + response.getStatusLine());
