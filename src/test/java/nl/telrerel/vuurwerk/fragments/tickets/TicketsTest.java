@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -116,7 +117,9 @@ public class TicketsTest {
 
 		// Only 3 VIP seats exist: the service refuses 5, and the row keeps the 2 it holds.
 		choose(vip, 4);
-		assertTrue(Screens.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		// The lock's progress dialog is an AlertDialog too: wait for the refusal's message.
+		assertTrue(Screens.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
 		assertEquals("2", spinner.getSelectedItem());
 		assertEquals("€ 50.00", text(R.id.totalPriceTickets));
 	}
