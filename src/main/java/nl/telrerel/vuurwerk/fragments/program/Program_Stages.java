@@ -330,6 +330,11 @@ public class Program_Stages extends MyFragment implements
 
 	private void specificDayLoaded(Cursor cursor) {
 		if (cursor.moveToFirst()) {
+			// With a stage, the rows are its performances: the one that was tapped (its time_from
+			// came as eventDay) gives the day; without a match the first does.
+			while (stageName != null && !cursor.getString(cursor.getColumnIndex("time_from")).equals(timeNow) && cursor.moveToNext());
+			if (cursor.isAfterLast())
+				cursor.moveToFirst();
 			currentlySelectedDay = cursor.getInt(cursor.getColumnIndex("id_one"));
 			// Tabs are indexed by id minus one, so ids below 1 are raised to 1. An empty cursor
 			// keeps the previous day.

@@ -153,16 +153,24 @@ public class ProgramTest {
 	}
 
 	@Test
-	public void performanceRowOpensItsStage() {
+	public void performanceRowOpensItsStageOnItsDay() {
 		ListView list = openArtistList();
-		Screens.clickRow(list, 2);
+		List<String> rows = Screens.rows(list);
+		for (int i = 0; i < rows.size(); i++) {
+			if (rows.get(i).endsWith("The Sparks")) {
+				Screens.clickRow(list, i);
+			}
+		}
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.llbuttons).getVisibility());
-		((View) activity.findViewById(R.id.artistTimeList)).findViewById(R.id.artistRow).performClick();
+		// The Sparks play on Friday and on Saturday: the Saturday row.
+		ViewGroup performances = (ViewGroup) activity.findViewById(R.id.artistTimeList);
+		performances.getChildAt(performances.getChildCount() - 1).performClick();
 		Screens.idle();
 		assertTrue(Screens.shown(activity) instanceof Program_Stages);
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
-		assertTrue(Screens.waitUntil(() -> pager.getAdapter() != null && stagePages(pager).size() == 2));
-		assertEquals(0, pager.getCurrentItem());
+		assertTrue(Screens.waitUntil(() -> pager.getAdapter() != null && stagePages(pager).size() == 1));
+		assertEquals(Arrays.asList("Main stage|The Sparks|22:00 - 23:00"), stagePages(pager));
+		assertEquals("Saturday", activity.getSupportActionBar().getSelectedTab().getText().toString());
 	}
 
 	@Test
