@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -18,7 +17,6 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import nl.telrerel.stubs.StubServer;
 import nl.telrerel.vuurwerk.app.TelreRelActivity;
 import nl.telrerel.vuurwerk.util.Functions;
 
@@ -26,11 +24,6 @@ import nl.telrerel.vuurwerk.util.Functions;
  * Test helper: starts the app as a user would and reads what its screens show.
  */
 public final class Screens {
-
-	/** The stubs/ server on the tests' data folder. */
-	public static void serve() {
-		StubServer.start(new File("src/test/stubdata"));
-	}
 
 	/** A first start: the bundled content is imported and the events list shows. */
 	public static TelreRelActivity startFirst() {

@@ -4,10 +4,8 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import nl.telrerel.vuurwerk.R;
 import nl.telrerel.vuurwerk.app.MyLog;
@@ -18,10 +16,7 @@ import nl.telrerel.vuurwerk.data.NewsBuzzListJson;
 import nl.telrerel.vuurwerk.storage.tables.BuzzTable;
 import nl.telrerel.vuurwerk.util.Functions;
 
-import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.utils.URLEncodedUtils;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
@@ -54,11 +49,7 @@ public class GetBuzz implements Runnable {
 			hm.put(NewsBuzzItemJson.REQUEST_KEYS.LIMIT, String.valueOf(limit));
 			hm.put(NewsBuzzItemJson.REQUEST_KEYS.OFFSET, String.valueOf(offset));
 			NetworkRequest nr = new NetworkRequest(Constants.url_GetBuzz, hm);
-			List<NameValuePair> query = new ArrayList<NameValuePair>();
-			for (Map.Entry<String, String> e : hm.entrySet()) {
-				query.add(new BasicNameValuePair(e.getKey(), e.getValue()));
-			}
-			HttpGet httpGet = new HttpGet(nr.getURL() + "?" + URLEncodedUtils.format(query, "UTF-8"));
+			HttpGet httpGet = new HttpGet(nr.getQueryURL());
 			httpGet.addHeader("Accept", "application/json");
 
 			JSONObject result = nms.getRequestObject(nr, httpGet);

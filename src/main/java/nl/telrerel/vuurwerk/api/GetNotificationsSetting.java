@@ -4,9 +4,7 @@ import android.content.Intent;
 
 import com.google.gson.Gson;
 
-import java.net.URLEncoder;
 import java.util.HashMap;
-import java.util.Map;
 
 import nl.telrerel.vuurwerk.R;
 import nl.telrerel.vuurwerk.app.MyLog;
@@ -45,12 +43,7 @@ public class GetNotificationsSetting implements Runnable {
 			hm.put(IsSubscribedJson.REQUEST_KEYS.APPLICATION_ID, telreRelApp.getString(R.string.app_id));
 			hm.put(IsSubscribedJson.REQUEST_KEYS.TOKEN, registrationId);
 			NetworkRequest nr = new NetworkRequest(Constants.url_GetNotificationsSetting, hm);
-			StringBuilder query = new StringBuilder();
-			for (Map.Entry<String, String> p : hm.entrySet()) {
-				query.append(query.length() == 0 ? "?" : "&").append(p.getKey()).append('=')
-						.append(URLEncoder.encode(p.getValue(), "UTF-8"));
-			}
-			HttpGet httpGet = new HttpGet(nr.getURL() + query);
+			HttpGet httpGet = new HttpGet(nr.getQueryURL());
 			httpGet.addHeader("Accept", "application/json");
 
 			JSONObject result = nms.getRequestObject(nr, httpGet);

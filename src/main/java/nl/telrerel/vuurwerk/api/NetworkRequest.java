@@ -1,6 +1,9 @@
 package nl.telrerel.vuurwerk.api;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Generic request to the server.
@@ -25,5 +28,17 @@ public final class NetworkRequest {
 
     public HashMap<String, String> getParameters() {
         return mParameters;
+    }
+
+    /**
+     * The URL with the parameters as its query, for a GET.
+     */
+    public String getQueryURL() throws UnsupportedEncodingException {
+        StringBuilder url = new StringBuilder(mURL);
+        for (Map.Entry<String, String> p : mParameters.entrySet()) {
+            url.append(url.length() == mURL.length() ? "?" : "&").append(p.getKey()).append('=')
+                    .append(URLEncoder.encode(p.getValue(), "UTF-8"));
+        }
+        return url.toString();
     }
 }

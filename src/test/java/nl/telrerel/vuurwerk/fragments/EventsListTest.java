@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,11 +29,6 @@ import nl.telrerel.vuurwerk.storage.tables.ProgramTable;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsListTest {
-
-	@Before
-	public void serve() {
-		Screens.serve();
-	}
 
 	@Test
 	public void pickingAnEventImportsItsProgram() {

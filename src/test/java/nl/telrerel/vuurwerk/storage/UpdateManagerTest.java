@@ -29,7 +29,6 @@ public class UpdateManagerTest {
 
 	@Test
 	public void anUpdateStoresNewerFilesAndSetsTheFlag() {
-		Screens.serve();
 		Context ctx = RuntimeEnvironment.getApplication();
 		// First start: pick the served event 2, then start again with it.
 		TelreRelActivity first = Screens.startFirst();

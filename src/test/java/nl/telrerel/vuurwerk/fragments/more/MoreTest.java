@@ -15,7 +15,6 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +27,6 @@ import nl.telrerel.vuurwerk.data.SponsorItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
-
-	@BeforeClass
-	public static void serve() {
-		Screens.serve();
-	}
 
 	private static TelreRelActivity openMore() {
 		TelreRelActivity activity = Screens.startLater();

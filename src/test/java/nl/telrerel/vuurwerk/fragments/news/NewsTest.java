@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,11 +33,6 @@ public class NewsTest {
 	private static final List<String> SERVED = Arrays.asList("Fireworks start at 23:00|28-06-2027 20:00",
 			"Shuttle buses from the station|20-06-2027 18:30", "The Sparks headline the Main stage|01-06-2027 09:00",
 			"Camping opens Friday|15-05-2027 12:00", "Line-up complete|01-04-2027 10:00");
-
-	@Before
-	public void serve() {
-		Screens.serve();
-	}
 
 	private static NewsNewsList openNews(TelreRelActivity activity) {
 		Screens.click(activity, R.id.homeNews);

@@ -22,7 +22,6 @@ public class ParkingTest {
 
 	@Test
 	public void parkingOpensALocationWithTheServedRouteTimes() {
-		Screens.serve();
 		TelreRelActivity activity = Screens.startLater();
 		Screens.click(activity, R.id.homeParking);
 		ListView list = (ListView) activity.findViewById(R.id.infoList);

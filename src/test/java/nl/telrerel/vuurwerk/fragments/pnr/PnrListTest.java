@@ -26,7 +26,6 @@ public class PnrListTest {
 
 	@Test
 	public void pnrListOpensTrafficAndStartsPnrDetail() {
-		Screens.serve();
 		TelreRelActivity activity = Screens.startLater();
 		Screens.click(activity, R.id.homePnr);
 		assertEquals(Arrays.asList("Ministerie Infrastructuur en Milieu", "Madurodam", "WorldForum", "Bronovo", "ANWB"),

@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,19 +30,19 @@ import nl.telrerel.vuurwerk.storage.tables.BuzzTable;
 @RunWith(RobolectricTestRunner.class)
 public class Program_Artist_BuzzTest {
 
-	@Before
-	public void serve() {
-		Screens.serve();
-	}
-
-	/** Opens The Sparks as the artist list does, then taps its buzz button. */
-	private static void openBuzz(TelreRelActivity activity) {
+	/** Opens The Sparks as the artist list does. */
+	static void openArtist(TelreRelActivity activity) {
 		Program_Artist_Info artist = new Program_Artist_Info();
 		Bundle b = new Bundle();
 		b.putInt("positionLayerThree", 1);
 		artist.setArguments(b);
 		activity.startMainFragment(artist, "artist_info");
 		Screens.idle();
+	}
+
+	/** The Sparks' buzz button. */
+	private static void openBuzz(TelreRelActivity activity) {
+		openArtist(activity);
 		Screens.click(activity, R.id.btnBuzz);
 	}
 

@@ -3,7 +3,6 @@ package nl.telrerel.vuurwerk.fragments.program;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -20,13 +19,8 @@ public class Program_Artist_Info_LinkTest {
 	@Test
 	public void showsTheLinkedPage() {
 		TelreRelActivity activity = Screens.startLater();
-		// The Sparks, opened as the artist list opens it; its home button opens its web page.
-		Program_Artist_Info artist = new Program_Artist_Info();
-		Bundle args = new Bundle();
-		args.putInt("positionLayerThree", 1);
-		artist.setArguments(args);
-		activity.startMainFragment(artist, "artist_info");
-		Screens.idle();
+		// The Sparks' home button opens its web page.
+		Program_Artist_BuzzTest.openArtist(activity);
 		Screens.click(activity, R.id.btnHome);
 		WebView web = (WebView) activity.findViewById(R.id.linkWeb);
 		assertEquals("http://sparks.example/", shadowOf(web).getLastLoadedUrl());

@@ -52,7 +52,6 @@ public class TicketsTest {
 
 	@Before
 	public void openTickets() {
-		Screens.serve();
 		activity = Screens.startLater();
 		Screens.click(activity, R.id.homeTickets);
 	}
