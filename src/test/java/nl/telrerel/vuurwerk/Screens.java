@@ -78,11 +78,11 @@ public final class Screens {
 		idle();
 	}
 
-	/** The texts of a list's rows, one string per row. */
+	/** The texts of a list's rows, one string per row (none while the list has no adapter yet). */
 	public static List<String> rows(AdapterView<?> list) {
 		layout(list);
 		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			rows.add(String.join("|", texts(list.getAdapter().getView(i, null, list))));
 		}
 		return rows;

@@ -84,17 +84,35 @@ public class ProgramTest {
 		openSchedule();
 		menu(R.id.menuStages);
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
-		assertTrue(Screens.waitUntil(() -> pager.getAdapter() != null && stagePages(pager).size() == 2));
+		assertTrue(Screens.waitUntil(() -> pagesLoaded(pager, 2)));
 		assertEquals(Arrays.asList("Main stage|The Sparks|20:00 - 21:00|Rockets|21:30 - 22:30", "Tent|Glow|20:30 - 21:30"),
 				stagePages(pager));
 		assertEquals(2, ((ViewGroup) activity.findViewById(R.id.pageIndicator)).getChildCount());
 	}
 
-	private List<String> stagePages(ViewPager pager) {
+	/** Each stage page loads its own list: true once that many pages show their lists. */
+	private boolean pagesLoaded(ViewPager pager, int count) {
+		if (pager.getAdapter() == null) {
+			return false;
+		}
+		layOut();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (((ListView) pager.getChildAt(i).findViewById(R.id.ProgramList)).getAdapter() == null) {
+				return false;
+			}
+		}
+		return pager.getChildCount() == count;
+	}
+
+	private void layOut() {
 		View decor = activity.getWindow().getDecorView();
 		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		decor.layout(0, 0, 480, 800);
+	}
+
+	private List<String> stagePages(ViewPager pager) {
+		layOut();
 		List<String> pages = new ArrayList<String>();
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			Program_Stages_Inner_Layout page = (Program_Stages_Inner_Layout) pager.getChildAt(i);
@@ -168,7 +186,7 @@ public class ProgramTest {
 		Screens.idle();
 		assertTrue(Screens.shown(activity) instanceof Program_Stages);
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
-		assertTrue(Screens.waitUntil(() -> pager.getAdapter() != null && stagePages(pager).size() == 1));
+		assertTrue(Screens.waitUntil(() -> pagesLoaded(pager, 1)));
 		assertEquals(Arrays.asList("Main stage|The Sparks|22:00 - 23:00"), stagePages(pager));
 		assertEquals("Saturday", activity.getSupportActionBar().getSelectedTab().getText().toString());
 	}
