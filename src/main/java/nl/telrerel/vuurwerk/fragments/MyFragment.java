@@ -108,7 +108,7 @@ public class MyFragment extends SherlockFragment {
 	}
 
 	/**
-	 * "2011-09-19T00:00:00" gives "19-09-2011"; null or other text comes back as it is.
+	 * "2011-09-19T00:00:00" gives "19-09-2011"; null gives "", other text comes back as it is.
 	 */
 	public String splitUniversalFormaDate(String date) {
 		if (date == null) {

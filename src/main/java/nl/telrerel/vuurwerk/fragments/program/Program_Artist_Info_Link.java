@@ -27,10 +27,11 @@ public final class Program_Artist_Info_Link extends MyFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View v = inflater.inflate(R.layout.program_artist_info_link, container, false);
+		// The same WebView with spinner as the feedback form.
+		View v = inflater.inflate(R.layout.more_feedback, container, false);
 
-		linkWeb = (WebView) v.findViewById(R.id.linkWeb);
-		progressBar = (ProgressBar) v.findViewById(R.id.linkProgressBar);
+		linkWeb = (WebView) v.findViewById(R.id.FeedbackWeb);
+		progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
 
 		// The artists' pages need JavaScript.
 		linkWeb.getSettings().setJavaScriptEnabled(true);

@@ -176,9 +176,6 @@ SectionIndexer, Filterable {
 	 */
 	@Override
 	public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
-		if (getFilterQueryProvider() != null) {
-			return getFilterQueryProvider().runQuery(constraint);
-		}
 		return mContext.getContentResolver().query(ProgramTable.Artists.TABLE_URI,
 				new String[] { "id_three AS _id", "name_three" },
 				constraint != null ? "name_three LIKE ?" : null,

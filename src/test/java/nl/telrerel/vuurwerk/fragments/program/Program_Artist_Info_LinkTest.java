@@ -22,7 +22,7 @@ public class Program_Artist_Info_LinkTest {
 		// The Sparks' home button opens its web page.
 		Program_Artist_BuzzTest.openArtist(activity);
 		Screens.click(activity, R.id.btnHome);
-		WebView web = (WebView) activity.findViewById(R.id.linkWeb);
+		WebView web = (WebView) activity.findViewById(R.id.FeedbackWeb);
 		assertEquals("http://sparks.example/", shadowOf(web).getLastLoadedUrl());
 	}
 }
