@@ -81,7 +81,7 @@ public class Queries {
 				ProgramTable.Days.TABLE_URI, 
 				new String[] {"id_one", "name_one"},
 				null,
-				null, "name_one");
+				null, "id_one");
 		
 		return dayData;
 	}
@@ -154,7 +154,7 @@ public class Queries {
 		MyLog.e(LOG_TAG,"getDaysCursor");
 		CursorLoader daysCursor = new CursorLoader(activity, ProgramTable.Days.TABLE_URI, 
 				new String[] {"id_one", "name_one"},
-				null, null, "name_one");
+				null, null, "id_one");
 		
 		return daysCursor;
 	}
@@ -168,8 +168,8 @@ public class Queries {
 													"relationbetweenlayers.id_one",
 													"relationbetweenlayers.time_from"};
 		
-		selection = "relationbetweenlayers.id_one=?";
-		selArgs = new String [] {"1"};
+		selection = "julianday(time_from)>=julianday(?)";
+		selArgs = new String [] {currentDate};
 		
 		MyLog.d(LOG_TAG, "-- where = " + selection);
 		MyLog.d(LOG_TAG, "-- args = " + selArgs[0]);
@@ -178,7 +178,7 @@ public class Queries {
 				distinctSelection,
 				selection, 
 				selArgs,
-				null);
+				"time_from");
 		return closestDay;
 	}
 	

@@ -302,7 +302,7 @@ public final class Program_Schedule extends MyFragment
 		
 		MyLog.i ( LOG_TAG, "setTabs select tab at " + currentlySelectedDay );
 		// The selected day is used as a 1-based tab position, while onTabSelected stores the tab's
-		// day id. This holds only if day ids run 1..daysCount in tab order.
+		// day id. Both agree because the days are loaded in id order, and ids run 1..daysCount.
 		actionbar.selectTab( actionbar.getTabAt( currentlySelectedDay - 1 ) );
 	}
 	

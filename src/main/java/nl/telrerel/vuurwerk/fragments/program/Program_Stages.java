@@ -253,8 +253,8 @@ public class Program_Stages extends MyFragment implements
 
 			currentlySelectedDay = tmpDay;
 
-			// Tab index is day id minus one, so day ids must start at 1 and follow tab order. For
-			// example, day id 3 selects tab index 2.
+			// The days are loaded in id order from 1, so the tab index is the day id minus one.
+			// For example, day id 3 selects tab index 2.
 			actionbar.selectTab(actionbar.getTabAt(currentlySelectedDay - 1));
 		}
 	}

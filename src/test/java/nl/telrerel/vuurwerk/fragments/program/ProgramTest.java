@@ -80,6 +80,26 @@ public class ProgramTest {
 	}
 
 	@Test
+	public void dayTabsRunInProgramOrderWhenTheirNamesSortOtherwise() {
+		activity = Screens.startLater();
+		rename(1, "Thursday");
+		rename(2, "Friday");
+		Screens.click(activity, R.id.homeProgram);
+		Screens.waitUntil(() -> ((ViewGroup) activity.findViewById(R.id.scheduleLinear)).getChildCount() > 0);
+		assertEquals("Thursday", activity.getSupportActionBar().getSelectedTab().getText().toString());
+		assertEquals("The Sparks", Screens.texts(activity.findViewById(R.id.scheduleLinear)).get(0));
+		menu(R.id.menuStages);
+		assertTrue(Screens.waitUntil(() -> pagesLoaded((ViewPager) activity.findViewById(R.id.viewPager), 2)));
+		assertEquals("Thursday", activity.getSupportActionBar().getSelectedTab().getText().toString());
+	}
+
+	private void rename(int day, String name) {
+		ContentValues values = new ContentValues();
+		values.put("name_one", name);
+		activity.getContentResolver().update(ProgramTable.Days.TABLE_URI, values, "id_one=?", new String[] { String.valueOf(day) });
+	}
+
+	@Test
 	public void stagesShowOnePagePerStage() {
 		openSchedule();
 		menu(R.id.menuStages);
