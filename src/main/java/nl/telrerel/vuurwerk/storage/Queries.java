@@ -22,7 +22,7 @@ public class Queries {
 
 	static public Cursor getEventInfo(final TelreRelActivity activity) {
 		// managedQuery hands cursor closing to the activity, so callers must not close this one.
-		final Cursor eventData = activity.managedQuery(EventsTable.TABLE_URI, new String[] { "_id", "title", "start", "location", "has_map" }, null, null, null);
+		final Cursor eventData = activity.managedQuery(EventsTable.TABLE_URI, new String[] { "_id", "title", "start", "location", "has_map" }, "_id = ?", new String[] { TelreRelActivity.event.eventID }, null);
 		return eventData;
 	}
 

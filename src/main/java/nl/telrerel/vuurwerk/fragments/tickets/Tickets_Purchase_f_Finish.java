@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import nl.telrerel.vuurwerk.R;
 import nl.telrerel.vuurwerk.app.IntentReceiver;
+import nl.telrerel.vuurwerk.app.TelreRelActivity;
 import nl.telrerel.vuurwerk.fragments.MyFragment;
 import nl.telrerel.vuurwerk.storage.tables.EventsTable;
 
@@ -65,21 +66,20 @@ public final class Tickets_Purchase_f_Finish extends MyFragment implements Inten
     }
 
     /**
-     * Fills in the details from the first row of the events table. If the table is empty, the
-     * blank texts set in onCreateView stay, and the price is never set.
+     * Fills in the details from the current event's row of the events table. Without that row,
+     * the blank texts set in onCreateView stay, and the price is never set.
      */
     private void setPurchaseDetails(View v) {
 
         // managedQuery leaves the cursor's lifecycle to the activity, which is why it is not
-        // closed here. No selection is passed, so all events are returned and only the first is
-        // used.
+        // closed here.
         Cursor cursor = getActivity().managedQuery(EventsTable.TABLE_URI,
                 new String[]{"_id",
                         "title",
                         "start",
                         "location"
                 },
-                null, null, null);
+                "_id = ?", new String[]{TelreRelActivity.event.eventID}, null);
 
 
         if (!(cursor.getCount() == 0)) {

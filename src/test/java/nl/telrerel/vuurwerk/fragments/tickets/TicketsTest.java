@@ -50,9 +50,12 @@ public class TicketsTest {
 
 	private TelreRelActivity activity;
 
+	/** Tickets of the second event in the events table (Winter Fireworks, ticketing event 2002). */
 	@Before
 	public void openTickets() {
-		activity = Screens.startLater();
+		activity = Screens.startFirst();
+		Screens.clickRow((ListView) activity.findViewById(R.id.eventsList), 3);
+		assertTrue(Screens.waitUntil(() -> activity.findViewById(R.id.homeTickets) != null));
 		Screens.click(activity, R.id.homeTickets);
 	}
 
@@ -77,7 +80,7 @@ public class TicketsTest {
 		String cart = buyTwoEntrances(true);
 		assertTrue(Screens.waitUntil(() -> Screens.shown(activity) instanceof Tickets_Purchase_f_Finish));
 		List<String> finish = Screens.texts(Screens.shown(activity).getView());
-		assertTrue(finish.toString(), finish.containsAll(Arrays.asList("Event: Summer Fireworks", "Location: Harbour", "Paid: € 25.35")));
+		assertTrue(finish.toString(), finish.containsAll(Arrays.asList("Event: Winter Fireworks", "Location: Dam Square", "Paid: € 25.35")));
 
 		Screens.click(activity, R.id.TicketsPurchaseButtonNext);
 		ListView list = (ListView) activity.findViewById(R.id.TicketsList);
@@ -146,6 +149,7 @@ public class TicketsTest {
 		ViewGroup overview = (ViewGroup) activity.findViewById(R.id.productsOverviewTicketsLayout);
 		assertTrue(Screens.waitUntil(() -> overview.getChildCount() == 1));
 		assertEquals(Arrays.asList("2", "€ 12.50", "Entrance\nFriday and Saturday"), Screens.texts(overview.getChildAt(0)));
+		assertTrue(Screens.texts(Screens.shown(activity).getView()).containsAll(Arrays.asList("Event: Winter Fireworks", "Location: Dam Square")));
 		Screens.click(activity, R.id.TicketsPurchaseButtonNext);
 
 		assertTrue(Screens.shown(activity) instanceof Tickets_Purchase_c_Login);
