@@ -23,6 +23,7 @@ import nl.telrerel.vuurwerk.app.MyLog;
 import nl.telrerel.vuurwerk.fragments.MyFragment;
 import nl.telrerel.vuurwerk.storage.tables.NewsTable;
 import nl.telrerel.vuurwerk.util.ImageDownloader;
+import nl.telrerel.vuurwerk.util.ShareUtils;
 
 /**
  * Shows one news item, whose _id comes from the "id" argument set by NewsNewsList.
@@ -65,9 +66,10 @@ public final class News_Content extends MyFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.share:
-			break;
+			// The item as shown: its title as the subject, its text as the body.
+			ShareUtils.shareViaMail(getActivity(), newsTitle.getText().toString(), newsContent.getText().toString());
+			return true;
 		}
-		// Returns false for every item, share included, so the selection is never consumed here.
 		return false;
 	}
 

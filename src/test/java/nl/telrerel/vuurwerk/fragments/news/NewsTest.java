@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -77,6 +80,12 @@ public class NewsTest {
 		assertTrue(Screens.waitUntil(() -> image.getDrawable() != null));
 		// The served image, not the logo that stands in when there is none.
 		assertNotEquals(R.drawable.logo, shadowOf(image.getDrawable()).getCreatedFromResId());
+
+		// Share hands the item to the device's share apps.
+		assertTrue(((News_Content) Screens.shown(activity)).onOptionsItemSelected(new ActionMenuItem(activity, 0, R.id.share, 0, 0, "")));
+		Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Shuttle buses from the station", shared.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("Times and stops: http://festival.example/shuttle", shared.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
