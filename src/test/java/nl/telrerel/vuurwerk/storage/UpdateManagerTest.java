@@ -2,6 +2,7 @@ package nl.telrerel.vuurwerk.storage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import nl.telrerel.vuurwerk.R;
 import nl.telrerel.vuurwerk.Screens;
@@ -27,7 +29,9 @@ public class UpdateManagerTest {
 	private static final String SERVED = "1893456000000";
 	private static final String OLD = "{\"last_modified\":\"1\"}";
 
+	/** Native graphics, as the start command has: the artist screen can read the stored picture. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void anUpdateStoresNewerFilesAndSetsTheFlag() {
 		Context ctx = RuntimeEnvironment.getApplication();
 		// First start: pick the served event 2, then start again with it.
@@ -54,5 +58,6 @@ public class UpdateManagerTest {
 		assertTrue(Functions.getUpdateContentFlag(ctx));
 		assertEquals(SERVED, Functions.getStoredTimeStamps(ctx).getProgramServerTimestamp());
 		assertTrue(FileManager.checkFileExistance("images/artists/icerockets.png", ctx));
+		assertNotNull(FileManager.loadImage("images/artists/icerockets.png", ctx));
 	}
 }
