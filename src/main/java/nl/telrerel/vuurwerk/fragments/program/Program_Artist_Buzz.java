@@ -113,15 +113,22 @@ public final class Program_Artist_Buzz extends MyFragment  {
 					getActivity().getSupportFragmentManager().popBackStack();
 				} else {
 
-					// Every success re-queries the whole table and rebuilds the adapter. _id must
-					// be selected because cursor adapters require it.
+					// Every success re-queries the whole table. _id must be selected because cursor
+					// adapters require it.
 					buzzCursor = telrerelActivity.managedQuery(BuzzTable.TABLE_URI, new String[] {"_id", "text", "profile_image_url", "created_at", "source", "from_user_name"}, null, null, null);
 
 					from = new String[] { "text", "profile_image_url", "created_at", "source"};
 					to = new int[] { R.id.newsRowBuzzText, R.id.newsBuzzThumb, R.id.newsRowBuzzTime, R.id.newsRowBuzzMedia };
 
-					adapterBuzz = new BuzzCustomCursorAdapter(telrerelActivity, R.layout.news_buzz_row, buzzCursor, from, to);
-					listLoadRefresh.setAdapter(adapterBuzz);
+					// A list that shows the feed already keeps its adapter, and with it its place;
+					// the cursor it showed is let go by the activity and closed by the adapter.
+					if (listLoadRefresh.getAdapter() == null) {
+						adapterBuzz = new BuzzCustomCursorAdapter(telrerelActivity, R.layout.news_buzz_row, buzzCursor, from, to);
+						listLoadRefresh.setAdapter(adapterBuzz);
+					} else {
+						telrerelActivity.stopManagingCursor(adapterBuzz.getCursor());
+						adapterBuzz.changeCursor(buzzCursor);
+					}
 
 					// Call onLoadMoreComplete when the LoadMore task, has finished
 					// Call onRefreshComplete when the list has been refreshed.

@@ -88,8 +88,9 @@ public class BuzzCustomCursorAdapter extends SimpleCursorAdapter implements Filt
 		// The author name is wrapped in bold and parsed as HTML together with the message text, so
 		// any markup in either field is rendered too.
 		String name ="<b>"+cursor.getString(cursor.getColumnIndex("from_user_name"))+"</b> ";
-		titleTextView.setText( Html.fromHtml(name + cursor.getString(cursor.getColumnIndex("text"))) ); 
+		// The mask works on the text set after it, so it comes first.
 		titleTextView.setAutoLinkMask(Linkify.WEB_URLS);	
+		titleTextView.setText( Html.fromHtml(name + cursor.getString(cursor.getColumnIndex("text"))) ); 
 
 		/**
 		 *  RETRIEVING BUZZ MEDIA

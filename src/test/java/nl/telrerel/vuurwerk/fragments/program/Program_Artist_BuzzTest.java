@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -19,6 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import nl.telrerel.vuurwerk.R;
@@ -73,6 +75,29 @@ public class Program_Artist_BuzzTest {
 		Cursor c = activity.getContentResolver().query(BuzzTable.TABLE_URI, null, null, null, null);
 		assertEquals(4, c.getCount());
 		c.close();
+	}
+
+	@Test
+	@Config(qualifiers = "h150dp")
+	public void theNextPageLeavesTheListWhereTheUserScrolledIt() {
+		TelreRelActivity activity = Screens.startLater();
+		openBuzz(activity);
+		ListView list = (ListView) activity.findViewById(R.id.listPullAndLoad);
+		assertTrue(Screens.waitUntil(() -> list.getAdapter() != null));
+		// On a short screen the end comes into view, and the next page is asked for, once the
+		// user scrolls down to the last post.
+		list.setSelection(3);
+		layOut(list);
+		int first = list.getFirstVisiblePosition();
+		assertTrue(Screens.waitUntil(() -> list.getFooterViewsCount() == 0));
+		layOut(list);
+		assertEquals(first, list.getFirstVisiblePosition());
+	}
+
+	private static void layOut(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 100);
 	}
 
 	@Test
