@@ -432,8 +432,9 @@ public class Program_Artist_Info extends MyFragment {
 
 			cursor.moveToFirst();
 
-			// Every row carries the same name_three, because the query filters on one id_three.
-			tvArtistName.setText(cursor.getString(cursor.getColumnIndex("name_three")));
+			// The artist's own name: every row would carry it as name_three, but an artist without
+			// performances has no row.
+			tvArtistName.setText(artist_Name);
 
 			while (!cursor.isAfterLast()) {
 				viewRowInfo = inflater.inflate(R.layout.program_artist_popup_row, cont, false);

@@ -188,7 +188,7 @@ public class Program_Artist_List extends MyFragment {
 			search.requestFocus();
 			// A keyboard shown with SHOW_FORCED stays open until it is hidden, which happens when
 			// focus is lost.
-			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+			imm.showSoftInput(search, InputMethodManager.SHOW_FORCED);
 		} else {
 			imm.hideSoftInputFromWindow(search.getWindowToken(), 0);
 		}

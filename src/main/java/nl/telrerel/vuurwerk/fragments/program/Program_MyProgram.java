@@ -223,6 +223,13 @@ public class Program_MyProgram extends MyFragment {
 			mCellStates = cursor == null ? null : new int[cursor.getCount()];
 		}
 
+		@Override
+		public void notifyDataSetChanged() {
+			// A requery changes the rows under the same cursor, so their cached states go too.
+			mCellStates = getCursor() == null ? null : new int[getCursor().getCount()];
+			super.notifyDataSetChanged();
+		}
+
 		private boolean isCharArrayBufferEqual(CharArrayBuffer charArrayBuffer1,
 				CharArrayBuffer charArrayBuffer2) {
 
@@ -246,8 +253,8 @@ public class Program_MyProgram extends MyFragment {
 
 			cursor.copyStringToBuffer(cursor.getColumnIndex("name_one"), holder.dayName);
 
-			// The cache holds one entry per cursor row and is only replaced when changeCursor
-			// sizes a new array.
+			// The cache holds one entry per cursor row and is replaced when changeCursor or a
+			// change of the rows sizes a new array.
 			switch (mCellStates[position]) {
 			case STATE_SECTIONED_CELL:
 				isSectioned = true;

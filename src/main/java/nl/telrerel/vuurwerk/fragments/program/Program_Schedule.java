@@ -200,15 +200,21 @@ public final class Program_Schedule extends MyFragment
 		
 		Cursor cdays = Queries.getDays ( telrerelActivity );
 		daysCount = cdays.getCount();
+		// Read only here (setDays copies the days), so it is closed below rather than kept open by
+		// the activity until it ends.
+		telrerelActivity.stopManagingCursor ( cdays );
 
 		switch ( daysCount ) {
 		// With no days the method returns early, leaving the options menu and the time bar's touch
 		// listener unset.
 		case 0:
+			cdays.close();
 			setProgramEmpty();
 			return;
 		case 1:
 			singleDay = true;
+			// A day stored with another event's program can lie past this program's days.
+			if ( currentlySelectedDay > daysCount ) currentlySelectedDay = Queries.getClosestDay ( telrerelActivity, timeNow );
 			loadData();
 			break;
 		
@@ -219,9 +225,12 @@ public final class Program_Schedule extends MyFragment
 			currentlySelectedDay = Queries.getClosestDay ( telrerelActivity, timeNow );
 			
 			loadSettings();
+			// The same holds for the day just read back.
+			if ( currentlySelectedDay > daysCount ) currentlySelectedDay = Queries.getClosestDay ( telrerelActivity, timeNow );
 			setTabs();
 			break;
 		}
+		cdays.close();
 		
 		// enable option menu
 		this.setHasOptionsMenu ( true );
@@ -356,7 +365,7 @@ public final class Program_Schedule extends MyFragment
             timeContainer.addView ( tx, lp1 );
 
             // The divider covers the lower two thirds of the hours bar.
-            LayoutParams lp2 = new RelativeLayout.LayoutParams( (int) metrics.density * 2, (int)(hoursbarHeight*0.67) );
+            LayoutParams lp2 = new RelativeLayout.LayoutParams( (int) ( metrics.density * 2 ), (int)(hoursbarHeight*0.67) );
             lp2.setMargins( (int)(metrics.density*(diffToPixels(startTime, aux.getTime()))), hoursbarHeight/3, 0, 0);
             
             View oClockLine = new View(telrerelActivity);
@@ -410,7 +419,7 @@ public final class Program_Schedule extends MyFragment
 			
 			DisplayMetrics metrics = new DisplayMetrics();
 			telrerelActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-			int scrollTo = (int) metrics.density * diffToPixels ( startTime, scrollToTime );
+			int scrollTo = (int) ( metrics.density * diffToPixels ( startTime, scrollToTime ) );
 
 			twoDScroll.smoothScrollTo( scrollTo, 0 );
 			scrollStages.smoothScrollTo( scrollTo, 0 );

@@ -40,10 +40,10 @@ public class Program_Stages_Inner_Layout extends LinearLayout implements LoaderM
 
 	private String stageName;
 	/**
-	 * Static and only ever incremented. Ids run 128, 129 and onward across all pages built in the
-	 * process.
+	 * A page loads under this id plus its stage id, so a page built again for a stage takes over
+	 * the loader of the one before it.
 	 */
-	public static int LOADER_ID = 128;
+	public static final int LOADER_ID = 128;
 
 	public Program_Stages_Inner_Layout(TelreRelActivity eelogicactivity, int positionLayerOne, int positionLayerTwo, int layerOneSize) 	{
 		super(eelogicactivity);
@@ -60,8 +60,8 @@ public class Program_Stages_Inner_Layout extends LinearLayout implements LoaderM
 
 		lvProgram = (ListView) findViewById(R.id.ProgramList);
 
-		// every page gets its own loader id
-		telrerelActivity.getSupportLoaderManager().initLoader(LOADER_ID++, null, this);
+		// every stage's page gets its own loader id; restarting it queries this page's day
+		telrerelActivity.getSupportLoaderManager().restartLoader(LOADER_ID + positionLayerTwo, null, this);
 	}
 	
 	public String getStageName(){

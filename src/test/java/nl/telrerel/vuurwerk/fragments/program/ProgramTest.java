@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import nl.telrerel.vuurwerk.R;
 import nl.telrerel.vuurwerk.Screens;
@@ -84,6 +85,8 @@ public class ProgramTest {
 		activity = Screens.startLater();
 		rename(1, "Thursday");
 		rename(2, "Friday");
+		// As stored with the third day of another event's program: the closest day opens.
+		activity.getSharedPreferences("TELREREL-VUURWERK", 0).edit().putInt("scheduleSelDay", 3).commit();
 		Screens.click(activity, R.id.homeProgram);
 		Screens.waitUntil(() -> ((ViewGroup) activity.findViewById(R.id.scheduleLinear)).getChildCount() > 0);
 		assertEquals("Thursday", activity.getSupportActionBar().getSelectedTab().getText().toString());
@@ -176,7 +179,11 @@ public class ProgramTest {
 
 	@Test
 	public void favouriteSetsAndCancelsTheReminder() throws Exception {
-		Screens.clickRow(openArtistList(), 0);
+		ListView list = openArtistList();
+		// A tap on the drawn list: the adapter's cursor sits on the last row drawn, not the tapped one.
+		Screens.rows(list);
+		list.performItemClick(null, 0, 0);
+		Screens.idle();
 		assertEquals(Arrays.asList("Friday", "20:30 - 21:30", "Tent"), Screens.texts(activity.findViewById(R.id.artistTimeList)));
 		AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 
@@ -188,6 +195,16 @@ public class ProgramTest {
 		Screens.click(activity, R.id.btnAdd);
 		assertEquals(0, favorites("Glow"));
 		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+	}
+
+	@Test
+	public void favouriteOfAnArtistWithoutPerformancesOffersNone() {
+		activity = Screens.startLater();
+		activity.getContentResolver().delete(ProgramTable.RelationBetweenLayers.TABLE_URI, "id_three=?", new String[] { "1" });
+		Program_Artist_BuzzTest.openArtist(activity);
+		Screens.click(activity, R.id.btnAdd);
+		assertEquals(Arrays.asList("The Sparks", activity.getString(R.string.ok)),
+				Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
 	}
 
 	@Test
@@ -216,15 +233,26 @@ public class ProgramTest {
 		openSchedule();
 		ContentValues favorite = new ContentValues();
 		favorite.put("isfavorite", 1);
-		activity.getContentResolver().update(ProgramTable.RelationBetweenLayers.TABLE_URI, favorite, "id_three=?", new String[] { "3" });
+		activity.getContentResolver().update(ProgramTable.RelationBetweenLayers.TABLE_URI, favorite, "id_three IN (1, 3)", null);
 		menu(R.id.menuMyProgram);
 		ListView list = (ListView) activity.findViewById(R.id.ProgramList);
-		assertEquals(Arrays.asList("Friday|Glow|20:30 - 21:30 Tent"), Screens.rows(list));
+		assertEquals(Arrays.asList("Friday|The Sparks|20:00 - 21:00 Main stage", "Glow|20:30 - 21:30 Tent",
+				"Saturday|The Sparks|22:00 - 23:00 Main stage"), Screens.rows(list));
 
+		// Friday's first goes: Glow opens Friday now, and Saturday keeps its heading.
+		remove(list);
+		assertEquals(Arrays.asList("Friday|Glow|20:30 - 21:30 Tent", "Saturday|The Sparks|22:00 - 23:00 Main stage"),
+				Screens.rows(list));
+		remove(list);
+		remove(list);
+		assertEquals(0, favorites("Glow"));
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	/** Removes the first row through its long-press dialog. */
+	private static void remove(ListView list) {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, list.getAdapter().getItemId(0));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Screens.idle();
-		assertEquals(0, favorites("Glow"));
-		assertEquals(0, list.getAdapter().getCount());
 	}
 }
