@@ -69,7 +69,8 @@ public class DateWheelDialog extends AlertDialog {
 				// Shut off the flag
 				scrollingY = false;
 				// Update the current date
-				calCurrent.set(Calendar.YEAR, calStart.get(Calendar.YEAR) + yearWheel.getCurrentItem());
+				// add() keeps the day within the month, where set() would roll 29 February on.
+				calCurrent.add(Calendar.YEAR, calStart.get(Calendar.YEAR) + yearWheel.getCurrentItem() - calCurrent.get(Calendar.YEAR));
 			} else if (wheel == monthWheel) {
 				// Shut off the flag
 				scrollingM = false;
@@ -91,8 +92,8 @@ public class DateWheelDialog extends AlertDialog {
 					month += offset;
 				}
 				// Other years list months from January, so the index already equals the Calendar
-				// month.
-				calCurrent.set(Calendar.MONTH, month);
+				// month. add() keeps the day within a shorter month, where set() would roll on.
+				calCurrent.add(Calendar.MONTH, month - calCurrent.get(Calendar.MONTH));
 			} else {
 				// Update the current date
 				calCurrent.set(Calendar.DAY_OF_MONTH, dayWheel.getCurrentItem() + 1);
@@ -271,7 +272,12 @@ public class DateWheelDialog extends AlertDialog {
 				// A month before the range start is moved onto the start month and written back to
 				// calCurrent.
 				m = mL;
-				calCurrent.set(Calendar.MONTH, m);
+				calCurrent.add(Calendar.MONTH, m - calCurrent.get(Calendar.MONTH));
+			}
+			// A month past a range end in this same year is moved back onto the end month.
+			if (m >= mU) {
+				m = mU - 1;
+				calCurrent.add(Calendar.MONTH, m - calCurrent.get(Calendar.MONTH));
 			}
 
 			// Decrease index
@@ -290,7 +296,7 @@ public class DateWheelDialog extends AlertDialog {
 			// Now m must be equal to the highest possible value
 			if (m > mU) {
 				m = mU;
-				calCurrent.set(Calendar.MONTH, m);
+				calCurrent.add(Calendar.MONTH, m - calCurrent.get(Calendar.MONTH));
 				// This records that the month was pulled back to the end month, and is passed to
 				// setCurrentItem below.
 				bumpTooEarlyInMonthYear = true;

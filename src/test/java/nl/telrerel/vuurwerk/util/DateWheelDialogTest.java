@@ -28,10 +28,10 @@ public class DateWheelDialogTest {
 	private DateWheelDialog dialog;
 	private int[] chosen;
 
-	/** Opens the dialog from a started activity on 30 June 2027 .. 10 February 2028, at 2 July 2027. */
-	private void open() {
+	/** Opens the dialog from a started activity on 30 June 2027 .. 10 February 2028, at that day of July 2027. */
+	private void open(int day) {
 		dialog = new DateWheelDialog(Screens.startFirst(), new GregorianCalendar(2027, Calendar.JUNE, 30),
-				new GregorianCalendar(2028, Calendar.FEBRUARY, 10), new GregorianCalendar(2027, Calendar.JULY, 2));
+				new GregorianCalendar(2028, Calendar.FEBRUARY, 10), new GregorianCalendar(2027, Calendar.JULY, day));
 		dialog.setOnDateSetListener(new DateWheelDialog.OnDateSetListener() {
 			public void setDayMonthYear(int day, int month, int year) {
 				chosen = new int[] { day, month, year };
@@ -43,7 +43,7 @@ public class DateWheelDialogTest {
 
 	@Test
 	public void offersTheMonthsFromTheStartAndReturnsTheChosenOne() {
-		open();
+		open(2);
 		assertEquals(Arrays.asList("1", "2", "3"), shown(R.id.day_wheel));
 		assertEquals(Arrays.asList("Jun", "Jul", "Aug"), shown(R.id.month_wheel));
 		assertEquals(Arrays.asList("2027", "2028"), shown(R.id.year_wheel));
@@ -57,7 +57,7 @@ public class DateWheelDialogTest {
 
 	@Test
 	public void inTheEndYearOffersTheMonthsUpToTheEndAndTheDaysOfTheMonth() {
-		open();
+		open(2);
 		drag(R.id.year_wheel, 1);
 		// July is past the end: the month goes back to February, which has 29 days in 2028.
 		assertEquals(Arrays.asList("Jan", "Feb"), shown(R.id.month_wheel));
@@ -65,6 +65,17 @@ public class DateWheelDialogTest {
 		assertEquals(Arrays.asList("28", "29"), shown(R.id.day_wheel));
 		dialog.findViewById(R.id.button_wheel_select).performClick();
 		assertArrayEquals(new int[] { 29, 2, 2028 }, chosen);
+	}
+
+	@Test
+	public void aShorterMonthKeepsTheDayWithinIt() {
+		open(31);
+		// 31 July onto September, which has 30 days: the 30th of September, not 1 October.
+		drag(R.id.month_wheel, 2);
+		assertEquals(Arrays.asList("Aug", "Sep", "Oct"), shown(R.id.month_wheel));
+		assertEquals(Arrays.asList("29", "30"), shown(R.id.day_wheel));
+		dialog.findViewById(R.id.button_wheel_select).performClick();
+		assertArrayEquals(new int[] { 30, 9, 2027 }, chosen);
 	}
 
 	/** Drags a wheel up by that many items, as a finger does, and lets it settle. */
