@@ -309,6 +309,11 @@ public abstract class SectionDateCursorAdapter extends SimpleCursorAdapter {
 			calculateSectionHeaders();
 			newCursor.registerDataSetObserver(mDataSetObserver);
 		}
+		else
+		{
+			// No rows, so no headers either.
+			sectionsIndexer.clear();
+		}
 
 		return oldCursor;
 	}

@@ -121,6 +121,10 @@ SectionIndexer, Filterable {
 		int pos = 0;
 		try {
 			pos = mAlphaIndexer.getPositionForSection(sectionIndex);
+			// That is a cursor row, the first of its section (or the row count past the last one):
+			// in the list its section's header comes first, placed by the map with the headers
+			// before it counted in.
+			pos = pos < super.getCount() ? sectionToPosition.get(mAlphaIndexer.getSectionForPosition(pos)) : getCount();
 		}
 		catch(CursorIndexOutOfBoundsException e) {
 			MyLog.e(LOG_TAG, "CursorIndexOutOfBoundsException for index ["+sectionIndex+"]");
@@ -132,8 +136,15 @@ SectionIndexer, Filterable {
 	public int getSectionForPosition(final int position) {
 		MyLog.i(LOG_TAG, "----- getSectionForPosition("+position+") -----");
 		int section = 0;
+		// A list position counts the header rows before it; the indexer takes the cursor row.
+		int headers = 0;
+		for (int header : sectionToPosition.values()) {
+			if (header < position) {
+				headers++;
+			}
+		}
 		try {
-			section = mAlphaIndexer.getSectionForPosition(position);
+			section = mAlphaIndexer.getSectionForPosition(position - headers);
 		}
 		catch(CursorIndexOutOfBoundsException e) {
 			MyLog.e(LOG_TAG, "CursorIndexOutOfBoundsException for index ["+position+"]");
@@ -182,7 +193,9 @@ SectionIndexer, Filterable {
 		if (type == TYPE_HEADER) {
 			holder.textView.setText((String)getSections()[getSectionForPosition(position)]);
 		} else {
-			holder.textView.setText(getCursor().getString(getCursor().getColumnIndex("name_three")));
+			// getItem moves the cursor to this row's cursor position.
+			Cursor c = (Cursor) getItem(position);
+			holder.textView.setText(c.getString(c.getColumnIndex("name_three")));
 			holder.artistId = 9001;
 
 		}
