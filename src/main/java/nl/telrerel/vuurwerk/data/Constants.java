@@ -23,8 +23,10 @@ public final class Constants
     public static final String SHARED_NOTIFICATIONS = "shared_notifications";
     public static final String WEBSITE_UITJE_AUTO = "http://m.carpartner.example/";
     public static final String URL_BASE = "http://backoffice.festival.example";
+    // The same host over TLS, for the requests that carry passwords, tokens or profile data.
+    public static final String URL_BASE_HTTPS = "https://backoffice.festival.example";
     public static final String URL_BASE_LCM_IMAGE_DIR = "/statics/uploads/news/";
-    public static final String URL_TEST = "http://backoffice.festival.example0.1/order/?id=1";
+    public static final String URL_TEST = "http://backoffice.festival.example/0.1/order/?id=1";
     public static final String ARTIST_IMAGE_PATH = "images/artists/";
     public static final String CHECKIN_FROM = "from";
     public static final String SHARE_MESSAGE = "sharemessage";
@@ -188,7 +190,7 @@ public final class Constants
     public static final String SP_JSON_VERSION_MAP = "JSON_VERSION_MAP";
     public static final String URL_TIMESTAMPS ="http://dashboard.festival.example/update/last_modified/100";
     public static final String URL_UPDATE = "http://dashboard.festival.example/update/update/100";
-    public static String URL_UPDATE_BASE = Constants.URL_BASE + "1.0/application";
+    public static String URL_UPDATE_BASE = Constants.URL_BASE + "/1.0/application";
 
     public static final String DATABASE_NAME = "telrerel_db";
     public static final int DATABASE_VERSION = 4;
@@ -201,16 +203,16 @@ public final class Constants
     public static final String URL_IMAGES = "http://images.festival.example/";
     public static final String URL_PARAMETER_BUNDLE = "url_parameter";
 
-    public static String url_registerbyfacebook = URL_BASE + API_VERSION + "/social/new";
+    public static String url_registerbyfacebook = URL_BASE + "/" + API_VERSION + "/social/new";
     public static String url_login = PAYLOGIC_BASE + API_VERSION + "/user/login";
     public static String url_login_paylogic = PAYLOGIC_BASE + API_VERSION + "/user/login";
-    public static String url_login_social_Network = URL_BASE + API_VERSION + "/user/linksocialnetwork";
-    public static String url_logout = URL_BASE + API_VERSION + "/user/logout";
-    public static String url_getprofile = URL_BASE + API_VERSION + "/user/profile";
-    public static String url_setprofile = URL_BASE + API_VERSION + "/user/profile";
-    public static String url_deleteProfile = URL_BASE + API_VERSION + "/user/profile/delete";
-    public static String url_forgotPass = URL_BASE + API_VERSION + "/password/recover";
-    public static String url_changePass = URL_BASE + API_VERSION + "/password/change";
+    public static String url_login_social_Network = URL_BASE + "/" + API_VERSION + "/user/linksocialnetwork";
+    public static String url_logout = URL_BASE_HTTPS + "/" + API_VERSION + "/user/logout";
+    public static String url_getprofile = URL_BASE_HTTPS + "/" + API_VERSION + "/user/profile";
+    public static String url_setprofile = URL_BASE_HTTPS + "/" + API_VERSION + "/user/profile";
+    public static String url_deleteProfile = URL_BASE_HTTPS + "/" + API_VERSION + "/user/profile/delete";
+    public static String url_forgotPass = URL_BASE_HTTPS + "/" + API_VERSION + "/password/recover";
+    public static String url_changePass = URL_BASE_HTTPS + "/" + API_VERSION + "/password/change";
     public static String url_GetEvents = PAYLOGIC_BASE + API_VERSION + "/event";
     public static String url_ModifyShoppingBasket = PAYLOGIC_BASE + API_VERSION + "/lock";
     public static String url_GetShoppingBasket = PAYLOGIC_BASE + API_VERSION + "/cart";
@@ -219,14 +221,14 @@ public final class Constants
     public static String url_GetNotificationsSetting = URL_BASE + "/notifications/is_subscribed";
     public static String url_RegisterNotifications = URL_BASE + "/notifications/subscribe";
     public static String url_UnregisterNotifications = URL_BASE + "/notifications/remove_subscription";
-    public static String url_GetApplicationsProperties = URL_BASE + API_VERSION + "/application";
-    public static String url_SetApplicationsProperties = URL_BASE + API_VERSION + "/application";
+    public static String url_GetApplicationsProperties = URL_BASE + "/" + API_VERSION + "/application";
+    public static String url_SetApplicationsProperties = URL_BASE + "/" + API_VERSION + "/application";
     public static String url_GetBuzz = URL_BASE + "/buzz/feed";
-    public static String url_recover = URL_BASE + API_VERSION + "/password/recover";
-    public static String url_SetCheckIn = URL_BASE + API_VERSION + "/checkin";
-    public static String url_GetPeopleCheckIn = URL_BASE + API_VERSION + "/checkin";
+    public static String url_recover = URL_BASE_HTTPS + "/" + API_VERSION + "/password/recover";
+    public static String url_SetCheckIn = URL_BASE + "/" + API_VERSION + "/checkin";
+    public static String url_GetPeopleCheckIn = URL_BASE + "/" + API_VERSION + "/checkin";
     public static String url_GetUserInfo = PAYLOGIC_BASE + API_VERSION + "/user";
-    public static String url_PostMessage = URL_BASE + API_VERSION + "/message";
+    public static String url_PostMessage = URL_BASE + "/" + API_VERSION + "/message";
     public static String url_GetNews = URL_BASE + "/news/get_news";
     public static String url_payment = PAYLOGIC_BASE + API_VERSION + "/payment";
 
