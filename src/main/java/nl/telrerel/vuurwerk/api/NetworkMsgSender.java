@@ -56,7 +56,8 @@ public final class NetworkMsgSender {
         schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(),
                 443));
 
-        HttpParams params = new BasicHttpParams();
+        // The client gets these params, so the 60 s timeouts above hold for its requests.
+        HttpParams params = httpParameters;
         params.setParameter(ConnManagerPNames.MAX_TOTAL_CONNECTIONS, 30);
         params.setParameter(ConnManagerPNames.MAX_CONNECTIONS_PER_ROUTE,
                 new ConnPerRouteBean(30));
