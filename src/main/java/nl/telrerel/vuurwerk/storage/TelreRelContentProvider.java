@@ -210,9 +210,9 @@ public class TelreRelContentProvider extends ContentProvider {
         // objects that the data they are attached to should be requeried.
         c.setNotificationUri(getContext().getContentResolver(), uri);
 
-        // The cursor watches the exact URI it was queried with. delete and bulkInsert call
-        // notifyChange on their own incoming URI, which reaches this cursor when it was queried
-        // with the same table URI.
+        // The cursor watches the exact URI it was queried with. insert, delete and bulkInsert
+        // call notifyChange on their own incoming URI, which reaches this cursor when it was
+        // queried with the same table URI.
         return c;
     }
 
@@ -289,18 +289,19 @@ public class TelreRelContentProvider extends ContentProvider {
      * @param values
      *            A set of column_name/value pairs to add to the table. If null, nothing is
      *            inserted.
-     * @return The incoming URI.
+     * @return The incoming URI, or null when no row was written.
      */
     @Override
     public synchronized Uri insert(Uri uri, ContentValues values) throws SQLException {
 
         // Creates a new row of values to insert.
         ContentValues cv = values;
+        // Stays -1 unless the row is written.
+        long rowId = -1;
 
-        // When values is null, or the database cannot be opened, nothing is written and the
-        // incoming URI is still returned, so the return value never signals success. The
-        // synchronized lock only orders insert calls among themselves, not against delete, update
-        // or bulkInsert.
+        // When values is null, or the database cannot be opened, nothing is written and null is
+        // returned. The synchronized lock only orders insert calls among themselves, not against
+        // delete, update or bulkInsert.
         if (values != null) {
             // Opens the database object for writing
 
@@ -319,7 +320,7 @@ public class TelreRelContentProvider extends ContentProvider {
 
                     // Performs the insert of the values.
                      
-                    dbTemp.insert(uri.getLastPathSegment(), null, cv);
+                    rowId = dbTemp.insert(uri.getLastPathSegment(), null, cv);
 
                     dbTemp.setTransactionSuccessful();
                 } catch (Exception e) {
@@ -329,11 +330,17 @@ public class TelreRelContentProvider extends ContentProvider {
                 } finally {
                     // endTransaction commits only if setTransactionSuccessful was reached. Any
                     // exception or OutOfMemoryError before that point rolls the insert back, and
-                    // the error is only printed.
+                    // the error is printed and null returned.
                     dbTemp.endTransaction();
                 }
             }
         }
+
+        if (rowId == -1) {
+            return null;
+        }
+        // Notifies Cursor Loaders that the data has been inserted
+        getContext().getContentResolver().notifyChange(uri, null);
 
         // Returns value URI.
         return uri;
@@ -474,7 +481,7 @@ public class TelreRelContentProvider extends ContentProvider {
      * @param uri The content URI of the table.
      * @param values A ContentValues array object containing all of the rows and column
      *            values to insert in a database table.
-     * @return The number of rows passed in
+     * @return The number of rows written: all of them, or 0 when the batch was rolled back
      * 
      */
     @Override
@@ -499,35 +506,40 @@ public class TelreRelContentProvider extends ContentProvider {
             }
 
             if (db != null) {
+                DatabaseUtils.InsertHelper ih = null;
                 try {
                     db.beginTransaction();
                     
-                    DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(db, tableName);
+                    ih = new DatabaseUtils.InsertHelper(db, tableName);
 
                     for (ContentValues cv : values) {
                         ih.prepareForInsert();
                         // replace() writes each row as INSERT OR REPLACE, so a row that conflicts
                         // with an existing key or unique column replaces that row instead of
-                        // failing.
-                        ih.replace(cv);
+                        // failing. A row that still fails gives -1, and its failed inner
+                        // transaction rolls back the whole batch.
+                        if (ih.replace(cv) == -1) {
+                            throw new SQLException("Row not written: " + cv);
+                        }
                     }
-                    ih.close();
                     db.setTransactionSuccessful();
+                    nRows = values.length;
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
+                    if (ih != null) {
+                        ih.close();
+                    }
                     // All rows are committed together. If any row throws, endTransaction rolls
-                    // back every row of the batch.
+                    // back every row of the batch, and the count stays 0.
                     db.endTransaction();
                 }
             }
 
-            // Notifies Cursor Loaders that the data has been inserted
-            getContext().getContentResolver().notifyChange(uri, null);
-
-            // The count is values.length whether or not the transaction committed, and listeners
-            // are notified in either case.
-            nRows = values.length;
+            // Notifies Cursor Loaders that the data has been inserted, when it was
+            if (nRows > 0) {
+                getContext().getContentResolver().notifyChange(uri, null);
+            }
         }
         return nRows;
     }
