@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -107,6 +108,8 @@ public class UpdateManager extends IntentService {
 
 			try {
 				String result;
+				// Without a selected event the files are asked for without an event id.
+				String eventId = TelreRelActivity.event != null ? TelreRelActivity.event.eventID : null;
 
 				// Skip version check, this should always be the most recent
 
@@ -116,24 +119,28 @@ public class UpdateManager extends IntentService {
 
 				if (DateTools.timestampToDate(timestamps.getMapServerTimestamp()).after(DateTools.timestampToDate(storedTimestamps.getMapServerTimestamp()))) {
 					MyLog.w(LOG_TAG, "Map outdated, will have to update..");
-					result = updateJsonWithId("map", "map.json", TelreRelActivity.event.eventID);
+					result = updateJsonWithId("map", "map.json", eventId);
 					if (result != null) updateTimeStamps = true;
+					// A failed file keeps its stored stamp, so the next check fetches it again.
+					else timestamps.setMapServerTimestamp(storedTimestamps.getMapServerTimestamp());
 				} else {
 					MyLog.v(LOG_TAG, "Map still up-to date..");
 				}
 
 				if (DateTools.timestampToDate(timestamps.getEventServerTimestamp()).after(DateTools.timestampToDate(storedTimestamps.getEventServerTimestamp()))) {
 					MyLog.w(LOG_TAG, "SingleEvent outdated, will have to update..");
-					result = updateJsonWithId("event", "event.json", TelreRelActivity.event.eventID);
+					result = updateJsonWithId("event", "event.json", eventId);
 					if (result != null) updateTimeStamps = true;
+					else timestamps.setEventServerTimestamp(storedTimestamps.getEventServerTimestamp());
 				} else {
 					MyLog.v(LOG_TAG, "Single (Event) still up-to date..");
 				}
 
 				if (DateTools.timestampToDate(timestamps.getInfoServerTimestamp()).after(DateTools.timestampToDate(storedTimestamps.getInfoServerTimestamp()))) {
 					MyLog.w(LOG_TAG, "Info outdated, will have to update..");
-					result = updateJsonWithId("info", "info.json", TelreRelActivity.event.eventID);
+					result = updateJsonWithId("info", "info.json", eventId);
 					if (result != null) updateTimeStamps = true;
+					else timestamps.setInfoServerTimestamp(storedTimestamps.getInfoServerTimestamp());
 				} else {
 					MyLog.v(LOG_TAG, "Info still up-to date..");
 				}
@@ -144,6 +151,8 @@ public class UpdateManager extends IntentService {
 					if (result != null) {
 						updateProgram = true;
 						updateTimeStamps = true;
+					} else {
+						timestamps.setProgramServerTimestamp(storedTimestamps.getProgramServerTimestamp());
 					}
 				} else {
 					MyLog.v(LOG_TAG, "Program still up-to date..");
@@ -344,22 +353,24 @@ public class UpdateManager extends IntentService {
 		URL url;
 		Bitmap temp;
 
-		try {
+		for (String ele : downloadList) {
 
-			for (String ele : downloadList) {
-
+			// A failed image is logged and the next one is still tried.
+			try {
 				MyLog.i(LOG_TAG, "Trying to download image " + ele);
 
 				if (ele != null && ele.length() >= 1) {
 					url = new URL(ele);
-					temp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+					InputStream in = url.openConnection().getInputStream();
+					temp = BitmapFactory.decodeStream(in);
+					in.close();
 
 					FileManager.saveImage(temp, FileManager.imageUrlToLocalName(ele), this);
 					MyLog.i(LOG_TAG, "Seems like it worked. " + ele);
 				}
+			} catch (Exception e) {
+				MyLog.e(LOG_TAG, e.toString());
 			}
-		} catch (Exception e) {
-			MyLog.e(LOG_TAG, e.toString());
 		}
 		return false;
 	}

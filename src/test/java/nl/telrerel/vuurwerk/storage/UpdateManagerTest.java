@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,7 +59,25 @@ public class UpdateManagerTest {
 		assertEquals(OLD, FileManager.loadJSON("map.json", ctx).trim());
 		assertTrue(Functions.getUpdateContentFlag(ctx));
 		assertEquals(SERVED, Functions.getStoredTimeStamps(ctx).getProgramServerTimestamp());
+		// Ice Rockets' own picture is not on the image server; the later artists' one is stored.
 		assertTrue(FileManager.checkFileExistance("images/artists/icerockets.png", ctx));
 		assertNotNull(FileManager.loadImage("images/artists/icerockets.png", ctx));
+	}
+
+	@Test
+	public void aFileThatFailsToStoreKeepsItsOldStamp() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		TelreRelActivity activity = Screens.startFirst();
+		Screens.clickRow((ListView) activity.findViewById(R.id.eventsList), 3);
+		assertTrue(Screens.waitUntil(() -> Screens.shown(activity) instanceof Home));
+		// The stored map can't be replaced: a folder with a file in it holds its name.
+		File map = new File(ctx.getFilesDir(), "map.json");
+		map.delete();
+		assertTrue(new File(map, "x").mkdirs());
+
+		Robolectric.buildIntentService(UpdateManager.class, new Intent(ctx, UpdateManager.class)).create().handleIntent();
+
+		assertEquals("0", Functions.getStoredTimeStamps(ctx).getMapServerTimestamp());
+		assertEquals(SERVED, Functions.getStoredTimeStamps(ctx).getProgramServerTimestamp());
 	}
 }
