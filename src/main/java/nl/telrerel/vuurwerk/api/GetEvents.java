@@ -53,7 +53,7 @@ public class GetEvents implements Runnable {
 			int r = 200;
 			JSONObject result = nms.getRequestObject(nr, httpGet);
 			// The error value is an HTTP status as text. A failed request gives an empty object
-			// without "products", so the lookup throws and nothing is broadcast.
+			// without "products", so the lookup throws and the failure is broadcast as -1.
 			if (result.has("error")) {
 				r = Integer.parseInt(result.getString("error"));
 			} else {
@@ -92,6 +92,9 @@ public class GetEvents implements Runnable {
 					in.putExtra("r", r));
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The screen waits for an answer, so a failed request or reply is sent as one.
+			telreRelApp.getApplicationContext().sendBroadcast(
+					in.putExtra("r", Constants.WS_RESULT_UNKNOWN));
 		}
 	}
 

@@ -20,7 +20,8 @@ import org.json.JSONObject;
 /**
  * Loads the payment methods for one cart into the payment_methods table: each method's id, its
  * name (the logo column, which names its logo) and the amount to pay with it. Then broadcasts
- * "wsn" 24: r 200, -2 with the service's "error" text, another status, or 0 without an answer.
+ * "wsn" 24: r 200, -2 with the service's "error" text, another status, 0 without an answer, or -1
+ * when the answer can't be read.
  */
 public class GetPaymentMethods implements Runnable {
 
@@ -78,6 +79,9 @@ public class GetPaymentMethods implements Runnable {
 					in.putExtra("r", r));
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The screen waits for an answer, so a failed request or reply is sent as one.
+			telreRelApp.getApplicationContext().sendBroadcast(
+					in.putExtra("r", Constants.WS_RESULT_UNKNOWN));
 		}
 	}
 }

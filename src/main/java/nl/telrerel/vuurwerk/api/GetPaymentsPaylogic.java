@@ -22,8 +22,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
 /**
- * Asks the payment endpoint for a payment page for one cart and payment method. Every outcome that
- * gets this far is broadcast with "wsn" 23 and a result code "r".
+ * Asks the payment endpoint for a payment page for one cart and payment method. Every outcome is
+ * broadcast with "wsn" 23 and a result code "r", a failed request or reply as -1.
  */
 public class GetPaymentsPaylogic implements Runnable {
 
@@ -100,6 +100,9 @@ public class GetPaymentsPaylogic implements Runnable {
 					in.putExtra("r", r));
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The screen waits for an answer, so a failed request or reply is sent as one.
+			telreRelApp.getApplicationContext().sendBroadcast(
+					in.putExtra("r", Constants.WS_RESULT_UNKNOWN));
 		}
 	}
 

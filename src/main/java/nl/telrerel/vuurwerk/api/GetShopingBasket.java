@@ -53,7 +53,7 @@ public class GetShopingBasket implements Runnable {
 			result = nms.getRequestObject(nr, httpGet);
 			// The error value is an HTTP status as text, for example "404", which becomes "r". If
 			// the request failed outright, the object is empty and has no "products", so the
-			// lookup throws and nothing is broadcast.
+			// lookup throws and the failure is broadcast as -1.
 			if (result.has("error")) {
 				r = Integer.parseInt(result.getString("error"));
 			} else {
@@ -89,6 +89,9 @@ public class GetShopingBasket implements Runnable {
 					in.putExtra("r", r));
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The screen waits for an answer, so a failed request or reply is sent as one.
+			telreRelApp.getApplicationContext().sendBroadcast(
+					in.putExtra("r", Constants.WS_RESULT_UNKNOWN));
 		}
 
 	}

@@ -28,7 +28,7 @@ public class GetUserInfo implements Runnable {
 
 	/**
 	 * Copies profile fields and linked social networks onto the user, then broadcasts "wsn" 6.
-	 * Failures are logged and send no broadcast.
+	 * Failures are logged and broadcast as -1.
 	 */
 	public void run() {
 		MyLog.i(LOG_TAG, "----- run() -----");
@@ -66,7 +66,7 @@ public class GetUserInfo implements Runnable {
 					}
 				}
                 // "linked_networks" must exist. Without it, the call throws after the profile is
-                // already applied, and nothing is broadcast.
+                // already applied, and the failure is broadcast as -1.
                 JSONArray linkedArray = resultObject.getJSONArray("linked_networks");
                 int length = linkedArray.length();
                 for (int i = 0; i < length; i++) {
@@ -94,6 +94,9 @@ public class GetUserInfo implements Runnable {
 					in.putExtra("r", r));
 		} catch (Exception e) {
 			MyLog.e(LOG_TAG, "Cannot get user info.", e);
+			// The screen waits for an answer, so a failed request or reply is sent as one.
+			telreRelApp.getApplicationContext().sendBroadcast(
+					in.putExtra("r", Constants.WS_RESULT_UNKNOWN));
 		}
 	}
 }

@@ -48,6 +48,9 @@ public class SetLoginPaylogic implements Runnable {
 					in.putExtra("r", r));
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The screen waits for an answer, so a failed request or reply is sent as one.
+			telreRelApp.getApplicationContext().sendBroadcast(
+					in.putExtra("r", Constants.WS_RESULT_UNKNOWN));
 		}
 	}
 }

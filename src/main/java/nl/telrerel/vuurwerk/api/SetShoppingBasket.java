@@ -65,7 +65,8 @@ public class SetShoppingBasket implements Runnable {
 			int r = 200;
 			JSONObject result = nms.postRequest(nr, httpPost);
 			// A refused change comes as {"error": status, "message": text}. A failed request gives
-			// an empty object without "cart_id", so the lookup throws and nothing is broadcast.
+			// an empty object without "cart_id", so the lookup throws and the failure is broadcast
+			// as -1.
 			if (result.has("error")) {
 				r = Integer.parseInt(result.getString("error"));
 			} else {
@@ -76,6 +77,9 @@ public class SetShoppingBasket implements Runnable {
 					in.putExtra("r", r));
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The screen waits for an answer, so a failed request or reply is sent as one.
+			telreRelApp.getApplicationContext().sendBroadcast(
+					in.putExtra("r", Constants.WS_RESULT_UNKNOWN));
 		}
 	}
 }

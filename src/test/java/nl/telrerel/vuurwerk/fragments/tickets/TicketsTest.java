@@ -42,6 +42,7 @@ import nl.telrerel.stubs.TicketingHandler;
 import nl.telrerel.vuurwerk.R;
 import nl.telrerel.vuurwerk.Screens;
 import nl.telrerel.vuurwerk.app.TelreRelActivity;
+import nl.telrerel.vuurwerk.data.Constants;
 import nl.telrerel.vuurwerk.fragments.myaccount.More_RegisterByPaylogic;
 import nl.telrerel.vuurwerk.storage.tables.TicketsTable;
 
@@ -244,5 +245,42 @@ public class TicketsTest {
 		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
 				new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+	}
+
+	/** Nothing answers on port 1: a request there fails as when the network drops. */
+	private static final String DOWN = "https://api.ticketing.example:1/0.1";
+
+	@Test
+	public void failedBasketAndPaymentRequestsShowTheError() throws Exception {
+		String cart = Constants.url_GetShoppingBasket, payment = Constants.url_payment;
+		try {
+			choose(openAmounts().getChildAt(0), 2);
+			assertTrue(Screens.waitUntil(() -> "€ 25.00".equals(text(R.id.totalPriceTickets))));
+			Constants.url_GetShoppingBasket = DOWN;
+			Screens.click(activity, R.id.TicketsPurchaseButtonNext);
+			assertUnknownError();
+
+			Constants.url_GetShoppingBasket = cart;
+			Screens.click(activity, R.id.TicketsPurchaseButtonNext);
+			logIn("carol");
+			assertTrue(Screens.waitUntil(() -> Screens.shown(activity) instanceof Tickets_Purchase_d_Method
+					&& activity.findViewById(10) != null));
+			Constants.url_payment = DOWN;
+			activity.findViewById(10).performClick();
+			Screens.click(activity, R.id.TicketsPurchaseButtonNext);
+			assertUnknownError();
+			assertTrue(Screens.shown(activity) instanceof Tickets_Purchase_d_Method);
+		} finally {
+			Constants.url_GetShoppingBasket = cart;
+			Constants.url_payment = payment;
+		}
+	}
+
+	private void assertUnknownError() {
+		assertTrue(Screens.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
+		assertEquals(activity.getString(R.string.error_unknown),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.reset();
 	}
 }
