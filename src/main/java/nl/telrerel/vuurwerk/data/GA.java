@@ -102,7 +102,7 @@ public final class GA {
     public static final String[] MORE_MYACCOUNT_TOGGLE_TWITTER = {MORE_MYACCOUNT, "Toggle Twitter"};
     public static final String[] MORE_MYACCOUNT_TOGGLE_PAYLOGIC = {MORE_MYACCOUNT, "Toggle Paylogic"};
     public static final String[] MORE_MYACCOUNT_PROFILE_CLICK_SUBMIT = {MORE_MYACCOUNT_PROFILE, "Click Submit"};
-    public static final String[] MORE_SPONSORS_CLICK_SPONSOR = {MORE_MYACCOUNT_PROFILE, "Click sponsor"};
+    public static final String[] MORE_SPONSORS_CLICK_SPONSOR = {MORE_SPONSORS, "Click sponsor"};
     public static final String[] MORE_ABOUT_CLICK_JALSANIX = {MORE_ABOUT, "Click JalsaNix"};
     public static final String[] MORE_ABOUT_CLICK_PAYLOGIC = {MORE_ABOUT, "Click Paylogic"};
 }

@@ -39,6 +39,11 @@ public class DBHelper extends SQLiteOpenHelper {
 			e.printStackTrace();
 		} finally {
 			db.endTransaction();
+			try {
+				reader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -60,6 +65,11 @@ public class DBHelper extends SQLiteOpenHelper {
 			e.printStackTrace();
 		} finally {
 			db.endTransaction();
+			try {
+				reader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

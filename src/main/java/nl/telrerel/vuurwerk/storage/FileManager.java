@@ -138,7 +138,7 @@ public class FileManager{
 		// Try Assets folder
 		try {
 			// A file found in assets returns true without external storage being checked.
-			context.getAssets().open(fileName);
+			context.getAssets().open(fileName).close();
 		} catch (Exception e){
 			// File does not exist in assets, try SD card
 			MyLog.i(LOG_TAG, "File not found in assets. Looking on SD Card");
@@ -191,6 +191,7 @@ public class FileManager{
 			// Try Assets folder
 			InputStream ims = context.getResources().getAssets().open(imageName);
 		    image = BitmapFactory.decodeStream(ims);
+		    ims.close();
 	    	
 		} catch (Exception e) {
 			

@@ -63,6 +63,7 @@ public class Queries {
 		} else {
 			// Current date is after last day.
 			whereClause = "julianday(time_from)<=julianday(?)";
+			closestDayCursor.close();
 			closestDayCursor = activity.getContentResolver().query(ProgramTable.GetEventInfo.TABLE_URI, columns, 
 					 whereClause, whereArgs, "time_from DESC LIMIT 1");
 			if(closestDayCursor.moveToFirst()) {
@@ -73,6 +74,7 @@ public class Queries {
 				closestDay = 1;
 			}
 		}
+		closestDayCursor.close();
 		return closestDay;
 	}
 	
