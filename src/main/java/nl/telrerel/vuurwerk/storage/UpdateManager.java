@@ -159,7 +159,7 @@ public class UpdateManager extends IntentService {
 				}
 
 			} catch (Exception e) {
-				MyLog.e(LOG_TAG, "TelreRelActivity null", e);
+				MyLog.e(LOG_TAG, "Update failed", e);
 				updateTimeStamps = false;
 				updateProgram = false;
 			}
