@@ -55,6 +55,9 @@ public final class EventsList extends MyFragment implements AdapterView.OnItemCl
 
 	private Cursor eventsCursor;
 
+	/** The current event before a pick; it stays current when the picked one fails to import. */
+	private String previousEventID;
+
 	private Menu menu;
 
 	/**
@@ -163,6 +166,13 @@ public final class EventsList extends MyFragment implements AdapterView.OnItemCl
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The list goes with the view, and a new view queries again: close the cursor it shows.
+		eventsAdapter.changeCursor(null);
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Kept across recreation so goBackToHome still picks the right exit.
@@ -240,6 +250,7 @@ public final class EventsList extends MyFragment implements AdapterView.OnItemCl
 				telrerelActivity.getSupportActionBar().setHomeButtonEnabled(false);
 				telrerelActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 				showLoading();
+				previousEventID = TelreRelActivity.event.eventID;
 				TelreRelActivity.event.eventID = String.valueOf(id);
 				TelreRelActivity.event.has_map = eventsCursor.getString(eventsCursor.getColumnIndex("has_map"));
 
@@ -407,19 +418,21 @@ public final class EventsList extends MyFragment implements AdapterView.OnItemCl
 	};
 
 	/**
-	 * Imports the downloaded JSON into the database. The finally block marks startup done and
-	 * leaves the screen even if the import throws.
+	 * Imports the downloaded JSON into the database, then marks startup done and leaves the screen.
+	 * If the import throws, the user stays on the list with the event picked before and is told.
 	 */
 	protected void finishedUpdating() {
 		try {
 			ContentManager.loadJsonFromInternalMemory(telrerelActivity);
 			ContentManager.insertDataOnProgramDatabase(telrerelActivity.getContentResolver());
 			ContentManager.insertEventsInDatabase(telrerelActivity.getContentResolver());
-		} catch (Exception e) {
-			MyLog.e(LOG_TAG, "Update DataBase", e);
-		} finally {
 			Functions.setFirstStartupDone(telrerelActivity);
 			goBackToHome();
+		} catch (Exception e) {
+			MyLog.e(LOG_TAG, "Update DataBase", e);
+			TelreRelActivity.event.eventID = previousEventID;
+			hideLoading();
+			showMessage(R.string.general_error, getString(R.string.error_unknown));
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import nl.telrerel.vuurwerk.R;
 import nl.telrerel.vuurwerk.Screens;
 import nl.telrerel.vuurwerk.app.TelreRelActivity;
+import nl.telrerel.vuurwerk.storage.FileManager;
 import nl.telrerel.vuurwerk.storage.tables.ProgramTable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +69,22 @@ public class EventsListTest {
 		assertTrue(Screens.waitUntil(() -> Screens.shown(activity) instanceof Home));
 		assertEquals("2", TelreRelActivity.event.eventID);
 		assertEquals(Arrays.asList("Friday", "Saturday"), names(activity, ProgramTable.Days.TABLE_URI, "name_one"));
+	}
+
+	@Test
+	public void anImportThatFailsStaysOnTheListWithTheEventItHad() {
+		TelreRelActivity activity = Screens.startFirst();
+		Screens.clickRow(list(activity), 3);
+		assertTrue(Screens.waitUntil(() -> Screens.shown(activity) instanceof Home));
+		Screens.click(activity, R.id.homeEvents);
+		// Event 1's downloads fail (the stand-in has none), and the program stored before is unreadable.
+		FileManager.saveJSON("{", "program.json", activity);
+		Screens.clickRow(list(activity), 1);
+		assertTrue(Screens.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertEquals(activity.getString(R.string.error_unknown), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(Screens.shown(activity) instanceof EventsList);
+		assertEquals(View.VISIBLE, list(activity).getVisibility());
+		assertEquals("2", TelreRelActivity.event.eventID);
 	}
 
 	@Test
