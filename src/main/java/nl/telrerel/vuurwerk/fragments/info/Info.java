@@ -5,6 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import java.util.ArrayList;
 
 import nl.telrerel.vuurwerk.R;
 import nl.telrerel.vuurwerk.app.TelreRelActivity;
@@ -86,6 +90,17 @@ public final class Info extends MyFragment  {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View v = inflater.inflate(R.layout.info, container, false);
+
+		// One row per title, in text_items order, so a click position is a text_items index.
+		ArrayList<String> titles = new ArrayList<String>();
+		if( confObject.text_items != null ){
+			for (Info_item item : confObject.text_items) {
+				titles.add(item.title);
+			}
+		}
+		ListView list = (ListView) v.findViewById(R.id.infoList);
+		list.setAdapter(new ArrayAdapter<String>(telrerelActivity, R.layout.info_row, R.id.infoRowText, titles));
+		list.setOnItemClickListener(listenerList);
 
 		return v;
 	}
