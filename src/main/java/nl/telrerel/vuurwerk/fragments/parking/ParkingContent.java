@@ -76,8 +76,8 @@ public class ParkingContent extends MyFragment {
 	static final String DESTINATION_MINISTERIE = "Madurodam-MinIenM";
 	static final String DESTINATION_ANWB = "ANWB";
 	/**
-	 * Loader ids are scoped to the activity's loader manager, so this id must not collide with
-	 * other loaders started on telrerelActivity.
+	 * The loader lives on this fragment's own loader manager, so its result comes only while this
+	 * screen is started, and a new view of it gets the last result again.
 	 */
 	private static final int LOADER_TRAFFIC = 3298273;
 	
@@ -199,7 +199,8 @@ public class ParkingContent extends MyFragment {
 		}
 		
 		// mRoutes lives as long as this fragment instance, so traffic is fetched again only while
-		// no matching routes are held.
+		// no matching routes are held. A new view gets them from the loader's last result, which
+		// this fragment's loader manager hands on again when the screen starts.
 		if(mRoutes == null || mRoutes.size() == 0){
 			loadTraffic();
 		}
@@ -266,10 +267,10 @@ public class ParkingContent extends MyFragment {
 	 */
 	private void loadTraffic(){
 		showLoading();
-		if (telrerelActivity.getSupportLoaderManager().getLoader(LOADER_TRAFFIC) == null) {
-			telrerelActivity.getSupportLoaderManager().initLoader(LOADER_TRAFFIC, null, trafficLoader);
+		if (getLoaderManager().getLoader(LOADER_TRAFFIC) == null) {
+			getLoaderManager().initLoader(LOADER_TRAFFIC, null, trafficLoader);
 		} else {
-			telrerelActivity.getSupportLoaderManager().restartLoader(LOADER_TRAFFIC, null, trafficLoader);
+			getLoaderManager().restartLoader(LOADER_TRAFFIC, null, trafficLoader);
 		}
 	}
 	

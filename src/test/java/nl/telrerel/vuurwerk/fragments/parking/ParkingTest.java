@@ -1,6 +1,7 @@
 package nl.telrerel.vuurwerk.fragments.parking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -34,6 +35,20 @@ public class ParkingTest {
 
 		activity.findViewById(R.id.parkingImage1).performClick();
 		assertEquals("http://maps.google.com/maps?daddr=52.3580,4.9120", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void backBeforeTheTrafficArrivesLeavesTheListShown() {
+		TelreRelActivity activity = Screens.startLater();
+		Screens.click(activity, R.id.homeParking);
+		ListView list = (ListView) activity.findViewById(R.id.infoList);
+		list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+		// The location opens and asks for the traffic; the user goes back before the answer comes.
+		activity.getSupportFragmentManager().executePendingTransactions();
+		activity.onBackPressed();
+		long until = System.currentTimeMillis() + 1000;
+		Screens.waitUntil(() -> System.currentTimeMillis() > until);
+		assertTrue(Screens.shown(activity) instanceof Parking);
 	}
 
 	private static String text(TelreRelActivity activity, int id) {
