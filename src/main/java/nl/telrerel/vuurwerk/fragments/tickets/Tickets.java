@@ -234,6 +234,8 @@ public final class Tickets extends MyFragment {
 	 */
 	private void loadTicketsFromDB() {
 
+		// The previous load's cursor, let go once the new adapter has taken the list's place.
+		Cursor previous = c;
 		/* pick up tickets from DB */
 		c = getActivity().managedQuery(TicketsTable.PurchasedTickets.TABLE_URI,
 				new String[] {
@@ -260,6 +262,10 @@ public final class Tickets extends MyFragment {
 							,new int[] { } );
 
 		listView.setAdapter(adapter);
+		if (previous != null) {
+			getActivity().stopManagingCursor(previous);
+			previous.close();
+		}
 		
 		listView.setOnItemClickListener(listenerList);
 		
@@ -307,8 +313,8 @@ public final class Tickets extends MyFragment {
 		String line01 = getResources().getString(R.string.ticketsNotLoginPaylogic);
 		String line02 = getResources().getString(R.string.ticketsNotLoginPaylogic2);
 		
-		setEmpty(line01, line02);
 		hideLoading();
+		setEmpty(line01, line02);
 		
 	}
 	
@@ -323,8 +329,9 @@ public final class Tickets extends MyFragment {
 	}
  
 	private void setEmpty(String line01, String line02) {
-		// Hides the list and fills the empty view with two lines of text. Tapping the empty view
-		// runs emptyListener.
+		// Hides the list and shows the empty view with two lines of text. Tapping the empty view
+		// runs emptyListener. hideLoading comes first, as it makes the list visible.
+		hideLoading();
 		listView.setVisibility(View.GONE);		// show no list in the screen, even when there are tickets
 		
 		
@@ -333,8 +340,8 @@ public final class Tickets extends MyFragment {
 		((TextView)v.findViewById(R.id.emptyLine02)).setText(line02);
 		
 		v.findViewById(R.id.empty).setOnClickListener(emptyListener);
-		
-		hideLoading();
+		// setTickets hides it, so cached tickets shown before leave it hidden otherwise.
+		v.findViewById(R.id.empty).setVisibility(View.VISIBLE);
 	}
 	
 	private void setTickets() {

@@ -26,6 +26,8 @@ import nl.telrerel.vuurwerk.fragments.MyFragment;
 public final class Tickets_Purchase_e_Payment extends MyFragment{
 	
 	private WebView webViewPayment;
+	// The view made in onCreateView, where getView() is still null and showLoading already runs.
+	private View v;
 	public static boolean handleBackPress = false;
 
 	@Override
@@ -37,7 +39,7 @@ public final class Tickets_Purchase_e_Payment extends MyFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		View v = inflater.inflate(R.layout.tickets_purchase_e_payment, container, false);
+		v = inflater.inflate(R.layout.tickets_purchase_e_payment, container, false);
 		Tickets_Purchase_Progress window = (Tickets_Purchase_Progress) v.findViewById(R.id.ticketsProgressBar);
 		window.setStep(4);
 		webViewPayment = (WebView) v.findViewById(R.id.webview_payment);
@@ -172,8 +174,8 @@ public final class Tickets_Purchase_e_Payment extends MyFragment{
 	
 	private void showLoading(){
 		try {
-			getView().findViewById(R.id.webview_payment).setVisibility(View.GONE);
-			getView().findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
+			v.findViewById(R.id.webview_payment).setVisibility(View.GONE);
+			v.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 

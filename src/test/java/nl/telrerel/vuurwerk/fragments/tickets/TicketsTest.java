@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -133,6 +134,22 @@ public class TicketsTest {
 		assertTrue(Screens.shown(activity) instanceof Tickets_Purchase_a_Amount);
 		assertEquals("There is no internet connection. Please try again later.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void aRefusedSessionHidesTheCachedTicketsBehindTheLogInPrompt() {
+		ContentValues cached = new ContentValues();
+		cached.put("name", "Entrance");
+		cached.put("subtitle", "Friday and Saturday");
+		activity.getContentResolver().insert(TicketsTable.PurchasedTickets.TABLE_URI, cached);
+		// A log-in whose token the service does not know (any more): it answers the tickets with 401.
+		Screens.click(activity, R.id.empty);
+		WebView web = (WebView) activity.findViewById(R.id.webview_login);
+		assertTrue(Screens.waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null));
+		shadowOf(web).getWebViewClient().onPageStarted(web, "https://api.ticketing.example/0.1/user/login/callback/?token=expired", null);
+		assertTrue(Screens.waitUntil(() -> Screens.shown(activity) instanceof Tickets
+				&& Screens.texts(activity.findViewById(R.id.empty)).contains("Tap here to log in.")));
+		assertEquals(View.GONE, activity.findViewById(R.id.TicketsList).getVisibility());
 	}
 
 	/**
