@@ -133,8 +133,9 @@ public final class More_Notifications extends MyFragment implements View.OnClick
 
          if (responseCode != HttpURLConnection.HTTP_OK)
          {
-            // handle error
+            // handle error; the image, switched at the tap, goes back to the state that was kept
             handleErrorMessage(responseCode);
+            setSwitchState(mImageViewNewsToggle, isNewsEnabled);
          }
          else
          {

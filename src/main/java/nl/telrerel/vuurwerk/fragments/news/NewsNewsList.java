@@ -103,6 +103,16 @@ public final class NewsNewsList extends PullAndLoadListView {
 	}
 
 	/**
+	 * The list goes with its screen (News makes a new one on return), so the cursor it shows is
+	 * closed with it.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		adapter_news.changeCursor(null);
+	}
+
+	/**
 	 * If more then 5 seconds after the last update attempt, update the list with the 3 latest items
 	 */
 	private void loadDataFromServer() {

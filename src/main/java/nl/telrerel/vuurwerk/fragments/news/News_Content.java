@@ -103,6 +103,8 @@ public final class News_Content extends MyFragment {
 		newsShadow.setVisibility(View.INVISIBLE);
 
 		changeContent();
+		// Read once by changeContent; no loader or adapter holds it.
+		newsCursor.close();
 
 		return v;
 	}
