@@ -210,9 +210,9 @@ public class TelreRelContentProvider extends ContentProvider {
         // objects that the data they are attached to should be requeried.
         c.setNotificationUri(getContext().getContentResolver(), uri);
 
-        // The cursor watches the exact URI it was queried with. insert, delete and bulkInsert
-        // call notifyChange on their own incoming URI, which reaches this cursor when it was
-        // queried with the same table URI.
+        // The cursor watches the exact URI it was queried with. insert, update, delete and
+        // bulkInsert call notifyChange on their own incoming URI, which reaches this cursor when
+        // it was queried with the same table URI.
         return c;
     }
 
@@ -470,6 +470,9 @@ public class TelreRelContentProvider extends ContentProvider {
                         .getString(R.string.ContentProviderUnknownURI)
                         + uri);
         }
+
+        // Notifies Cursor Loaders that the data has been updated
+        getContext().getContentResolver().notifyChange(uri, null);
 
         return updateCount;
     }

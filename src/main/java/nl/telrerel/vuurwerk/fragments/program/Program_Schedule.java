@@ -260,15 +260,16 @@ public final class Program_Schedule extends MyFragment
 	
 	/**
 	 * The loaders are owned by the activity's loader manager and keyed by fixed ids, so they are
-	 * destroyed here so they do not outlive this fragment.
+	 * destroyed here so they do not outlive this fragment's view, which they fill. onResume starts
+	 * them again for a new view.
 	 */
 	@Override
-	public void onDetach() {
+	public void onDestroyView() {
 		telrerelActivity.getSupportLoaderManager().destroyLoader( CURSOR_ID_TIMELINE_STARTTIMES );
 		telrerelActivity.getSupportLoaderManager().destroyLoader( CURSOR_ID_TIMELINE_ENDTIMES );
 		telrerelActivity.getSupportLoaderManager().destroyLoader( CURSOR_ID_STAGES );
 		
-		super.onDetach();
+		super.onDestroyView();
 	}
 	
 	// Set Days

@@ -96,6 +96,19 @@ public class ProgramTest {
 		assertEquals("Thursday", activity.getSupportActionBar().getSelectedTab().getText().toString());
 	}
 
+	@Test
+	public void stagesFromTheMenuStartOnTheClosestDay() {
+		activity = Screens.startLater();
+		// Friday is over: its performances lie in the past, so Saturday is the closest day.
+		ContentValues past = new ContentValues();
+		past.put("time_from", "2020-07-02 18:00");
+		activity.getContentResolver().update(ProgramTable.RelationBetweenLayers.TABLE_URI, past, "id_one=?", new String[] { "1" });
+		Screens.click(activity, R.id.homeProgram);
+		menu(R.id.menuStages);
+		assertTrue(Screens.waitUntil(() -> pagesLoaded((ViewPager) activity.findViewById(R.id.viewPager), 1)));
+		assertEquals("Saturday", activity.getSupportActionBar().getSelectedTab().getText().toString());
+	}
+
 	private void rename(int day, String name) {
 		ContentValues values = new ContentValues();
 		values.put("name_one", name);
