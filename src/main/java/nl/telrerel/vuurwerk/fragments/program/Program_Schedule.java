@@ -213,8 +213,6 @@ public final class Program_Schedule extends MyFragment
 			return;
 		case 1:
 			singleDay = true;
-			// A day stored with another event's program can lie past this program's days.
-			if ( currentlySelectedDay > daysCount ) currentlySelectedDay = Queries.getClosestDay ( telrerelActivity, timeNow );
 			loadData();
 			break;
 		
@@ -225,7 +223,7 @@ public final class Program_Schedule extends MyFragment
 			currentlySelectedDay = Queries.getClosestDay ( telrerelActivity, timeNow );
 			
 			loadSettings();
-			// The same holds for the day just read back.
+			// A day stored with another event's program can lie past this program's days.
 			if ( currentlySelectedDay > daysCount ) currentlySelectedDay = Queries.getClosestDay ( telrerelActivity, timeNow );
 			setTabs();
 			break;

@@ -313,7 +313,6 @@ public final class Tickets extends MyFragment {
 		String line01 = getResources().getString(R.string.ticketsNotLoginPaylogic);
 		String line02 = getResources().getString(R.string.ticketsNotLoginPaylogic2);
 		
-		hideLoading();
 		setEmpty(line01, line02);
 		
 	}

@@ -10,9 +10,8 @@ import android.widget.TextView;
 
 import nl.telrerel.vuurwerk.R;
 import nl.telrerel.vuurwerk.app.IntentReceiver;
-import nl.telrerel.vuurwerk.app.TelreRelActivity;
 import nl.telrerel.vuurwerk.fragments.MyFragment;
-import nl.telrerel.vuurwerk.storage.tables.EventsTable;
+import nl.telrerel.vuurwerk.storage.Queries;
 
 /***
  * Fragment shows success purchase ticket/voucher, close the purchase view and go to Ticket view fragments
@@ -71,15 +70,8 @@ public final class Tickets_Purchase_f_Finish extends MyFragment implements Inten
      */
     private void setPurchaseDetails(View v) {
 
-        // managedQuery leaves the cursor's lifecycle to the activity, which is why it is not
-        // closed here.
-        Cursor cursor = getActivity().managedQuery(EventsTable.TABLE_URI,
-                new String[]{"_id",
-                        "title",
-                        "start",
-                        "location"
-                },
-                "_id = ?", new String[]{TelreRelActivity.event.eventID}, null);
+        // A managed cursor: its lifecycle is the activity's, which is why it is not closed here.
+        Cursor cursor = Queries.getEventInfo(telrerelActivity);
 
 
         if (!(cursor.getCount() == 0)) {

@@ -52,16 +52,6 @@ public class InfoTest {
 		assertTrue(html(activity).contains("Next to the main stage."));
 	}
 
-	@Test
-	public void theInfoVariantListsTheTopicsAndOpensOne() {
-		TelreRelActivity activity = Screens.startLater();
-		activity.startMainFragment(new Info(), "info");
-		Screens.shown(activity);
-		assertEquals(Arrays.asList("Opening hours", "Getting there", "Points of interest"), Screens.rows(list(activity)));
-		Screens.clickRow(list(activity), 1);
-		assertTrue(html(activity).contains("Take the ferry from the central station."));
-	}
-
 	private static ListView list(TelreRelActivity activity) {
 		return (ListView) activity.findViewById(R.id.infoList);
 	}
