@@ -213,6 +213,8 @@ public final class Program_Schedule extends MyFragment
 			return;
 		case 1:
 			singleDay = true;
+			// A day stored with another event's program can lie past this program's one day.
+			if ( currentlySelectedDay > daysCount ) currentlySelectedDay = Queries.getClosestDay ( telrerelActivity, timeNow );
 			loadData();
 			break;
 		

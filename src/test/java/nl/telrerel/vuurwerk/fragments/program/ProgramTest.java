@@ -97,6 +97,17 @@ public class ProgramTest {
 	}
 
 	@Test
+	public void aOneDayProgramOpensItsDayWhenAnotherDayWasStored() {
+		activity = Screens.startLater();
+		activity.getContentResolver().delete(ProgramTable.Days.TABLE_URI, "id_one=?", new String[] { "2" });
+		activity.getContentResolver().delete(ProgramTable.RelationBetweenLayers.TABLE_URI, "id_one=?", new String[] { "2" });
+		activity.getSharedPreferences("TELREREL-VUURWERK", 0).edit().putInt("scheduleSelDay", 2).commit();
+		Screens.click(activity, R.id.homeProgram);
+		assertTrue(Screens.waitUntil(() -> ((ViewGroup) activity.findViewById(R.id.scheduleLinear)).getChildCount() > 0));
+		assertEquals("The Sparks", Screens.texts(activity.findViewById(R.id.scheduleLinear)).get(0));
+	}
+
+	@Test
 	public void stagesFromTheMenuStartOnTheClosestDay() {
 		activity = Screens.startLater();
 		// Friday is over: its performances lie in the past, so Saturday is the closest day.
