@@ -55,7 +55,7 @@ public final class EventsList extends MyFragment implements AdapterView.OnItemCl
 
 	private Cursor eventsCursor;
 
-	/** The current event before a pick; it stays current when the picked one fails to import. */
+	/** The current event before a pick; it stays current when the picked one fails to load or import. */
 	private String previousEventID;
 
 	private Menu menu;
@@ -170,6 +170,14 @@ public final class EventsList extends MyFragment implements AdapterView.OnItemCl
 		super.onDestroyView();
 		// The list goes with the view, and a new view queries again: close the cursor it shows.
 		eventsAdapter.changeCursor(null);
+		// A pick still loading (Back) goes with the screen: its downloads are dropped, and the
+		// event picked before stays.
+		if (getView().findViewById(R.id.progressBar).getVisibility() == View.VISIBLE) {
+			for (int id = LOADER_EVENT; id <= LOADER_INFO; id++) {
+				telrerelActivity.getSupportLoaderManager().destroyLoader(id);
+			}
+			TelreRelActivity.event.eventID = previousEventID;
+		}
 	}
 
 	@Override
@@ -310,8 +318,12 @@ public final class EventsList extends MyFragment implements AdapterView.OnItemCl
 			MyLog.v(LOG_TAG, "=================================");
 			MyLog.v(LOG_TAG, "=================================");
 			MyLog.v(LOG_TAG, "=================================");
-			// The downloaded data is not inspected here; the chain moves on in every case.
-			loadProgram();
+			// A failed download (null) stops the chain; else it moves on to the next file.
+			if (data == null) {
+				updateFailed();
+			} else {
+				loadProgram();
+			}
 		}
 
 		@Override
@@ -341,7 +353,11 @@ public final class EventsList extends MyFragment implements AdapterView.OnItemCl
 
 		@Override
 		public void onLoadFinished(Loader<String> loader, String data) {
-			loadMap();
+			if (data == null) {
+				updateFailed();
+			} else {
+				loadMap();
+			}
 		}
 
 		@Override
@@ -373,7 +389,11 @@ public final class EventsList extends MyFragment implements AdapterView.OnItemCl
 
 		@Override
 		public void onLoadFinished(Loader<String> loader, String data) {
-			loadInfo();
+			if (data == null) {
+				updateFailed();
+			} else {
+				loadInfo();
+			}
 		}
 
 		@Override
@@ -405,11 +425,14 @@ public final class EventsList extends MyFragment implements AdapterView.OnItemCl
 
 		@Override
 		public void onLoadFinished(Loader<String> loader, String data) {
-			
-			// Posting through a Handler moves finishedUpdating out of onLoadFinished. Fragment
-			// transactions may not be committed from inside that callback.
-			EventsListIncomingHandler eliHandler = new EventsListIncomingHandler(EventsList.this);
-			eliHandler.sendEmptyMessage(0);
+			if (data == null) {
+				updateFailed();
+			} else {
+				// Posting through a Handler moves finishedUpdating out of onLoadFinished. Fragment
+				// transactions may not be committed from inside that callback.
+				EventsListIncomingHandler eliHandler = new EventsListIncomingHandler(EventsList.this);
+				eliHandler.sendEmptyMessage(0);
+			}
 		}
 
 		@Override
@@ -427,13 +450,20 @@ public final class EventsList extends MyFragment implements AdapterView.OnItemCl
 			ContentManager.insertDataOnProgramDatabase(telrerelActivity.getContentResolver());
 			ContentManager.insertEventsInDatabase(telrerelActivity.getContentResolver());
 			Functions.setFirstStartupDone(telrerelActivity);
+			// Loading is over, so onDestroyView keeps the imported event.
+			hideLoading();
 			goBackToHome();
 		} catch (Exception e) {
 			MyLog.e(LOG_TAG, "Update DataBase", e);
-			TelreRelActivity.event.eventID = previousEventID;
-			hideLoading();
-			showMessage(R.string.general_error, getString(R.string.error_unknown));
+			updateFailed();
 		}
+	}
+
+	/** A download or the import failed: the user stays on the list with the event picked before and is told. */
+	private void updateFailed() {
+		TelreRelActivity.event.eventID = previousEventID;
+		hideLoading();
+		showMessage(R.string.general_error, getString(R.string.error_unknown));
 	}
 
 	private void goBackToHome() {

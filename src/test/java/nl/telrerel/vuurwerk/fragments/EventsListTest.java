@@ -59,31 +59,46 @@ public class EventsListTest {
 	}
 
 	@Test
-	public void aFailedDownloadImportsWhatIsStoredAndReturnsHome() {
+	public void aFailedDownloadStaysOnTheListWithTheEventItHad() {
 		TelreRelActivity activity = Screens.startFirst();
 		Screens.clickRow(list(activity), 3);
 		assertTrue(Screens.waitUntil(() -> Screens.shown(activity) instanceof Home));
-		// The stand-in has no content for event 1: all four downloads fail.
+		// The stand-in has no content for event 1: its downloads fail.
 		Screens.click(activity, R.id.homeEvents);
 		Screens.clickRow(list(activity), 1);
-		assertTrue(Screens.waitUntil(() -> Screens.shown(activity) instanceof Home));
-		assertEquals("2", TelreRelActivity.event.eventID);
+		assertFailedOnTheList(activity, "2");
 		assertEquals(Arrays.asList("Friday", "Saturday"), names(activity, ProgramTable.Days.TABLE_URI, "name_one"));
 	}
 
 	@Test
 	public void anImportThatFailsStaysOnTheListWithTheEventItHad() {
 		TelreRelActivity activity = Screens.startFirst();
+		// Event 2's downloads arrive, and the stored events list is unreadable.
+		FileManager.saveJSON("{", "events.json", activity);
 		Screens.clickRow(list(activity), 3);
-		assertTrue(Screens.waitUntil(() -> Screens.shown(activity) instanceof Home));
-		Screens.click(activity, R.id.homeEvents);
-		// Event 1's downloads fail (the stand-in has none), and the program stored before is unreadable.
-		FileManager.saveJSON("{", "program.json", activity);
-		Screens.clickRow(list(activity), 1);
+		assertFailedOnTheList(activity, "1");
+	}
+
+	private static void assertFailedOnTheList(TelreRelActivity activity, String eventID) {
 		assertTrue(Screens.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		assertEquals(activity.getString(R.string.error_unknown), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertTrue(Screens.shown(activity) instanceof EventsList);
 		assertEquals(View.VISIBLE, list(activity).getVisibility());
+		assertEquals(eventID, TelreRelActivity.event.eventID);
+	}
+
+	@Test
+	public void backWhileAnEventLoadsKeepsTheEventItHad() throws InterruptedException {
+		TelreRelActivity activity = Screens.startFirst();
+		Screens.clickRow(list(activity), 3);
+		assertTrue(Screens.waitUntil(() -> Screens.shown(activity) instanceof Home));
+		Screens.click(activity, R.id.homeEvents);
+		Screens.clickRow(list(activity), 1);
+		activity.onBackPressed();
+		// Time for the downloads to answer.
+		Thread.sleep(1000);
+		Screens.idle();
+		assertTrue(Screens.shown(activity) instanceof Home);
 		assertEquals("2", TelreRelActivity.event.eventID);
 	}
 
