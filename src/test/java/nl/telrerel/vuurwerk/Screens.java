@@ -71,8 +71,9 @@ public final class Screens {
 		idle();
 	}
 
-	/** Clicks the list row at that position, as a tap does. */
+	/** Clicks the list row at that position, as a tap does, once the list has loaded that row. */
 	public static void clickRow(ListView list, int position) {
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
 		layout(list);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
 		idle();
