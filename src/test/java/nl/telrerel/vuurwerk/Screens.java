@@ -25,10 +25,12 @@ import nl.telrerel.vuurwerk.util.Functions;
  */
 public final class Screens {
 
-	/** A first start: the bundled content is imported and the events list shows. */
+	/** A first start: the bundled content is imported and the events list shows, once it has loaded. */
 	public static TelreRelActivity startFirst() {
 		TelreRelActivity activity = Robolectric.buildActivity(TelreRelActivity.class).setup().get();
 		idle();
+		ListView events = (ListView) activity.findViewById(R.id.eventsList);
+		waitUntil(() -> events == null || !rows(events).isEmpty());
 		return activity;
 	}
 
