@@ -170,6 +170,10 @@ public final class EventsList extends MyFragment implements AdapterView.OnItemCl
 		super.onDestroyView();
 		// The list goes with the view, and a new view queries again: close the cursor it shows.
 		eventsAdapter.changeCursor(null);
+		// As in goBackToHome: a focused search losing focus as the menu is rebuilt (Back) no
+		// longer reaches fcl, whose menu is cleared by then. The menu may not exist yet.
+		if (search != null)
+			search.setOnFocusChangeListener(null);
 		// A pick still loading (Back) goes with the screen: its downloads are dropped, and the
 		// event picked before stays.
 		if (getView().findViewById(R.id.progressBar).getVisibility() == View.VISIBLE) {

@@ -103,6 +103,16 @@ public class EventsListTest {
 	}
 
 	@Test
+	public void backFromASearchReturnsHome() {
+		TelreRelActivity activity = Screens.startLater();
+		Screens.click(activity, R.id.homeEvents);
+		activity.findViewById(R.id.search).requestFocus();
+		activity.onBackPressed();
+		Screens.idle();
+		assertTrue(Screens.shown(activity) instanceof Home);
+	}
+
+	@Test
 	public void withoutAConnectionItSaysSo() {
 		TelreRelActivity activity = Screens.startFirst();
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
