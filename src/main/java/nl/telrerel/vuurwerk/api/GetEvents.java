@@ -40,7 +40,7 @@ public class GetEvents implements Runnable {
 	public void run() {
 
 		Intent in = new Intent(telreRelApp.getPackageName());
-		in.putExtra("wsn", 8);
+		in.putExtra("wsn", Constants.WS_GETEVENTS);
 		try {
 			HashMap<String, String> hm = new HashMap<String, String>();
 			NetworkRequest nr = new NetworkRequest(Constants.url_GetEvents, hm);
@@ -50,7 +50,7 @@ public class GetEvents implements Runnable {
 			httpGet.addHeader("Authorization",
 					telreRelApp.user.session.getSessionToken());
 
-			int r = 200;
+			int r = Constants.WS_RESULT_OK;
 			JSONObject result = nms.getRequestObject(nr, httpGet);
 			// The error value is an HTTP status as text. A failed request gives an empty object
 			// without "products", so the lookup throws and the failure is broadcast as -1.

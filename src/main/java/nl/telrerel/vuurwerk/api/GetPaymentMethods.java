@@ -39,7 +39,7 @@ public class GetPaymentMethods implements Runnable {
 	public void run() {
 
 		Intent in = new Intent(telreRelApp.getPackageName());
-		in.putExtra("wsn", 24);
+		in.putExtra("wsn", Constants.WS_PAYMENT_METHODS);
 		try {
 			HashMap<String, String> hm = new HashMap<String, String>();
 			NetworkRequest nr = new NetworkRequest(Constants.url_GetPaymentMethods, hm);
@@ -57,7 +57,7 @@ public class GetPaymentMethods implements Runnable {
 				response.getEntity().writeTo(baos);
 				JSONObject result = new JSONObject(new String(baos.toByteArray(), "UTF-8"));
 				r = response.getStatusLine().getStatusCode();
-				if (r == 200) {
+				if (r == Constants.WS_RESULT_OK) {
 					JSONArray methods = result.getJSONArray(Constants.KEY_PAYMENT_METHODS);
 					ContentResolver cr = telreRelApp.getApplicationContext().getContentResolver();
 					cr.delete(Payments_Methods.TABLE_URI, null, null);

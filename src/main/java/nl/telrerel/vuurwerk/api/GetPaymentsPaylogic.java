@@ -45,7 +45,7 @@ public class GetPaymentsPaylogic implements Runnable {
 		// The action is the package name, so every reply shares one action; receivers tell them
 		// apart by the "wsn" extra.
 		Intent in = new Intent(telreRelApp.getPackageName());
-		in.putExtra("wsn", 23);
+		in.putExtra("wsn", Constants.WS_PAYMENT_PAYLOGIC);
 
 		MyLog.d(TAG, "telreRelApp.user.session.getSessionToken() set: "
 				+ (telreRelApp.user.session.getSessionToken() != null));
@@ -71,7 +71,7 @@ public class GetPaymentsPaylogic implements Runnable {
 			String url = "";
 			JSONObject resultObject = new JSONObject(retVal);
 			MyLog.v(TAG, resultObject.toString());
-			int r = 200;
+			int r = Constants.WS_RESULT_OK;
 			// Result codes: 200 means there is no "error" key. -2 means a non-empty error text. -1
 			// means an "error" key whose text is empty, and "payment_url" is still read. A numeric
 			// error such as 500 reads as the text "500", so it counts as non-empty.
@@ -79,20 +79,20 @@ public class GetPaymentsPaylogic implements Runnable {
 				int error = resultObject.optInt("error");
 				String message = resultObject.optString("error");
 				if (message != null && message.length() > 0) {
-					if (error == 500) {
+					if (error == Constants.WS_RESULT_INTERNALSERVERERROR) {
 						message = "Internal server error";
 					}
-					r = -2;
+					r = Constants.WS_RESULT_ERRORMSG;
 					in.putExtra("error", message);
 				} else {
 					url = resultObject.getString("payment_url");
-					r = -1;
+					r = Constants.WS_RESULT_UNKNOWN;
 					in.putExtra("url", url);
 
 				}
 			} else {
 				url = resultObject.getString("payment_url");
-				r = 200;
+				r = Constants.WS_RESULT_OK;
 				in.putExtra("url", url);
 			}
 			MyLog.i(TAG, "getApplicationProperties Broadcast");

@@ -34,7 +34,7 @@ public class GetShopingBasket implements Runnable {
 	public void run() {
 
 		Intent in = new Intent(telreRelApp.getPackageName());
-		in.putExtra("wsn", 12);
+		in.putExtra("wsn", Constants.WS_GETSHOPINGBASKET);
 		try {
 			HashMap<String, String> hm = new HashMap<String, String>();
 			NetworkRequest nr = new NetworkRequest(
@@ -48,7 +48,7 @@ public class GetShopingBasket implements Runnable {
 
 			JSONObject jsObj = new JSONObject();
 			jsObj.put("type", "telrerel");
-			int r = 200;
+			int r = Constants.WS_RESULT_OK;
 			JSONObject result = null;
 			result = nms.getRequestObject(nr, httpGet);
 			// The error value is an HTTP status as text, for example "404", which becomes "r". If

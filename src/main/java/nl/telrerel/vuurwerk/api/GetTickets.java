@@ -37,7 +37,7 @@ public class GetTickets implements Runnable {
 	public void run() {
 
 		Intent in = new Intent(telreRelApp.getPackageName());
-		in.putExtra("wsn", 9);
+		in.putExtra("wsn", Constants.WS_GETTICKETS);
 		try {
 			HashMap<String, String> hm = new HashMap<String, String>();
 			NetworkRequest nr = new NetworkRequest(
@@ -50,7 +50,7 @@ public class GetTickets implements Runnable {
 
 			JSONObject jsObj = new JSONObject();
 			jsObj.put("type", "telrerel");
-			int r = 200;
+			int r = Constants.WS_RESULT_OK;
 			JSONArray result = null;
 
 			result = nms.getRequestArray(nr, httpGet);
@@ -58,7 +58,7 @@ public class GetTickets implements Runnable {
 			// An empty array gives -1 and leaves the stored tickets untouched. A failed or skipped
 			// request also yields an empty array, so it lands here too.
 			if (result.toString().equals("[]")) {
-				r = -1;
+				r = Constants.WS_RESULT_UNKNOWN;
 			} else {
 				// The list and table are emptied before inserting, so the server result replaces
 				// local data rather than merging with it.

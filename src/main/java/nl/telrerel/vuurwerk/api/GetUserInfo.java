@@ -33,7 +33,7 @@ public class GetUserInfo implements Runnable {
 	public void run() {
 		MyLog.i(LOG_TAG, "----- run() -----");
 		Intent in = new Intent(telreRelApp.getPackageName());
-		in.putExtra("wsn", 6);
+		in.putExtra("wsn", Constants.WS_GETPROFILE);
 		try {
 			boolean twitterModify = false;
 			boolean facebookModify = false;
@@ -45,7 +45,7 @@ public class GetUserInfo implements Runnable {
             httpGet.addHeader("Authorization", telreRelApp.user.session.getSessionToken());
 			MyLog.i(LOG_TAG, "isCredentialsFacebookTwitter");
 			JSONObject resultObject = null;
-			int r = 200;
+			int r = Constants.WS_RESULT_OK;
 			resultObject = nms.getRequestObject(nr, httpGet);
 			if (resultObject.has("error")) {
 				// The error holds the status as text. getInt converts numeric text, for example

@@ -29,14 +29,14 @@ public class SetLoginPaylogic implements Runnable {
 	public void run() {
 
 		Intent in = new Intent(telreRelApp.getPackageName());
-		in.putExtra("wsn", 3);
+		in.putExtra("wsn", Constants.WS_LOGIN);
 		try {
 			HashMap<String, String> hm = new HashMap<String, String>();
 			NetworkRequest nr = new NetworkRequest(Constants.url_login_paylogic, hm);
 			HttpGet httpGet = new HttpGet(nr.getURL());
 			httpGet.addHeader("Accept", "application/json");
 
-			int r = 200;
+			int r = Constants.WS_RESULT_OK;
 			JSONObject result = nms.getRequestObject(nr, httpGet);
 			if (result.has("error")) {
 				r = Integer.parseInt(result.getString("error"));

@@ -42,7 +42,7 @@ public class SetShoppingBasket implements Runnable {
 	public void run() {
 
 		Intent in = new Intent(telreRelApp.getPackageName());
-		in.putExtra("wsn", 11);
+		in.putExtra("wsn", Constants.WS_MODIFYTICKETS);
 		try {
 			HashMap<String, String> hm = new HashMap<String, String>();
 			NetworkRequest nr = new NetworkRequest(Constants.url_ModifyShoppingBasket, hm);
@@ -62,7 +62,7 @@ public class SetShoppingBasket implements Runnable {
 			jsObj.put("current_quantity", current_quantity);
 			httpPost.setEntity(new StringEntity(jsObj.toString(), "UTF-8"));
 
-			int r = 200;
+			int r = Constants.WS_RESULT_OK;
 			JSONObject result = nms.postRequest(nr, httpPost);
 			// A refused change comes as {"error": status, "message": text}. A failed request gives
 			// an empty object without "cart_id", so the lookup throws and the failure is broadcast
