@@ -47,7 +47,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (!context.getSharedPreferences("TELREREL-VUURWERK", Context.MODE_PRIVATE)
+		if (!context.getSharedPreferences(Constants.SHARED_PREFERENCES, Context.MODE_PRIVATE)
 				.getBoolean(Constants.SP_PREF_NOTIF_PROGRAM, false)) {
 			MyLog.i(LOG_TAG, "program notifications are switched off");
 			return;
@@ -56,7 +56,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(context, CHANNEL_ID);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import nl.telrerel.vuurwerk.app.MyLog;
+import nl.telrerel.vuurwerk.data.Constants;
 
 public class SessionData {
 	
@@ -50,7 +51,7 @@ public class SessionData {
 	 */
 	public String getSessionToken() {
 		if (mSessionToken.length() == 0) {
-			SharedPreferences settings = mContext.getSharedPreferences("TELREREL-VUURWERK", 0);
+			SharedPreferences settings = mContext.getSharedPreferences(Constants.SHARED_PREFERENCES, Context.MODE_PRIVATE);
 			mSessionToken = settings.getString("tkn", "");
 			
 			MyLog.i(LOG_TAG,"getSessionToken() token length="+mSessionToken.length());
@@ -65,7 +66,7 @@ public class SessionData {
         setSessionToken(newSessionToken);
 
         // then also store the info that it's a Paylogic session token
-        SharedPreferences settings = mContext.getSharedPreferences("TELREREL-VUURWERK", 0);
+        SharedPreferences settings = mContext.getSharedPreferences(Constants.SHARED_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putBoolean("isPaylogicSession", true);
@@ -77,7 +78,7 @@ public class SessionData {
 	 * before the cache is updated.
 	 */
 	public void setSessionToken(String newSessionToken) {
-		SharedPreferences settings = mContext.getSharedPreferences("TELREREL-VUURWERK", 0);
+		SharedPreferences settings = mContext.getSharedPreferences(Constants.SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// Removing "tkn" instead of storing "" gives the same result on a later read, because
 		// getString falls back to "".

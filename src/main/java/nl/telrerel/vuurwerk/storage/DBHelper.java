@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import nl.telrerel.vuurwerk.R;
+import nl.telrerel.vuurwerk.data.Constants;
 
 public class DBHelper extends SQLiteOpenHelper {
 
@@ -17,7 +18,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	public DBHelper(Context context) {
 		// Raising the version number makes existing databases run onUpgrade.
-		super(context, "telrerel_db", null, 4); // 2nd argument: the name.
+		super(context, Constants.DATABASE_NAME, null, Constants.DATABASE_VERSION);
 		mContext = context;
 	}
 

@@ -131,24 +131,24 @@ public class TimeStamps {
 	/**
 	 * Logs each timestamp with a relative description. Values are seconds, so they are multiplied
 	 * by 1000 to get milliseconds. For example, "1500" becomes 1500000 ms. The last argument,
-	 * 1000, makes one second the smallest reported unit.
+	 * SECOND_IN_MILLIS, makes one second the smallest reported unit.
 	 */
 	public void debugTimestamps(String note) {
 		MyLog.i(LOG_TAG, "----- debugTimestamps(" + note + ") -----");
 		try {
 			CharSequence humanReadableTimestamp;
 			// Long.parseLong throws on null or non-numeric text.
-			humanReadableTimestamp = DateUtils.getRelativeTimeSpanString(Long.parseLong(multiEventServerTimestamp)*1000, System.currentTimeMillis(), 1000);
+			humanReadableTimestamp = DateUtils.getRelativeTimeSpanString(Long.parseLong(multiEventServerTimestamp)*1000, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
 			MyLog.v(LOG_TAG, "multiEventServerTimestamp: " + multiEventServerTimestamp + " [" + humanReadableTimestamp + "]");
-			humanReadableTimestamp = DateUtils.getRelativeTimeSpanString(Long.parseLong(eventServerTimestamp)*1000, System.currentTimeMillis(), 1000);
+			humanReadableTimestamp = DateUtils.getRelativeTimeSpanString(Long.parseLong(eventServerTimestamp)*1000, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
 			MyLog.v(LOG_TAG, "eventServerTimestamp: " + eventServerTimestamp + " [" + humanReadableTimestamp + "]");
-			humanReadableTimestamp = DateUtils.getRelativeTimeSpanString(Long.parseLong(programServerTimestamp)*1000, System.currentTimeMillis(), 1000);
+			humanReadableTimestamp = DateUtils.getRelativeTimeSpanString(Long.parseLong(programServerTimestamp)*1000, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
 			MyLog.v(LOG_TAG, "programServerTimestamp: " + programServerTimestamp + " [" + humanReadableTimestamp + "]");
-			humanReadableTimestamp = DateUtils.getRelativeTimeSpanString(Long.parseLong(mapServerTimestamp)*1000, System.currentTimeMillis(), 1000);
+			humanReadableTimestamp = DateUtils.getRelativeTimeSpanString(Long.parseLong(mapServerTimestamp)*1000, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
 			MyLog.v(LOG_TAG, "mapServerTimestamp: " + mapServerTimestamp + " [" + humanReadableTimestamp + "]");
-			humanReadableTimestamp = DateUtils.getRelativeTimeSpanString(Long.parseLong(infoServerTimestamp)*1000, System.currentTimeMillis(), 1000);
+			humanReadableTimestamp = DateUtils.getRelativeTimeSpanString(Long.parseLong(infoServerTimestamp)*1000, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
 			MyLog.v(LOG_TAG, "infoServerTimestamp: " + infoServerTimestamp + " [" + humanReadableTimestamp + "]");
-			humanReadableTimestamp = DateUtils.getRelativeTimeSpanString(Long.parseLong(appServerTimestamp)*1000, System.currentTimeMillis(), 1000);
+			humanReadableTimestamp = DateUtils.getRelativeTimeSpanString(Long.parseLong(appServerTimestamp)*1000, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
 			MyLog.v(LOG_TAG, "appServerTimestamp: " + appServerTimestamp + " [" + humanReadableTimestamp + "]");
 		} catch (NumberFormatException e) {
 			MyLog.e(LOG_TAG, "Cannot show debug values for they are improperly formatted.");
