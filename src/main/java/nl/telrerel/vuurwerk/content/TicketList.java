@@ -96,7 +96,7 @@ public class TicketList {
             this.maxQuantity = maxQ;
         }
 
-        public double SutTotalCalculate(){
+        public double subTotalCalculate(){
             subTotalPrice = price * selectedQuantity;
             return subTotalPrice;
         }
@@ -113,7 +113,7 @@ public class TicketList {
         TicketItem aux;
         for (int i = 0; i < ticketsList.size(); i++){
             aux = ticketsList.get(i);
-            this.totalPrice += aux.SutTotalCalculate();
+            this.totalPrice += aux.subTotalCalculate();
             this.totalQuantity += aux.selectedQuantity;
         }
     }

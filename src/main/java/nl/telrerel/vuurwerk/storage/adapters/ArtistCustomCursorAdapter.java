@@ -153,8 +153,8 @@ SectionIndexer, Filterable {
 			String firstLetter = (String) getSections()[getSectionForPosition(cursor .getPosition())];
 			
 			// And set the letter on the heading
-			TextView blaBlaBlaTxt = (TextView) convertView.findViewById(R.id.tArtistHeading);
-			blaBlaBlaTxt.setText(firstLetter);
+			TextView headingTxt = (TextView) convertView.findViewById(R.id.tArtistHeading);
+			headingTxt.setText(firstLetter);
 		}
 		// And the rest of the stuff as usual
 		final TextView textView = (TextView) convertView.findViewById(R.id.tArtistNameTxt);

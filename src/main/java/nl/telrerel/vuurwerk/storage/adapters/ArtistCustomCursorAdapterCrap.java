@@ -96,23 +96,23 @@ SectionIndexer, Filterable {
 	public void bindView(View v, Context context, Cursor cursor) {
 		final int viewType = getItemViewType(cursor.getPosition());
 
-		final BetterTextView blaBlaBlaTxt = (BetterTextView) v.findViewById(R.id.tArtistHeading);
+		final BetterTextView headingTxt = (BetterTextView) v.findViewById(R.id.tArtistHeading);
 		/**
 		 *  Show the section heading only on the first row of a section
 		 */
 		if (viewType == TYPE_HEADER) {
 			// Row views are recycled, so the heading must be shown here and hidden in the else
 			// branch. Otherwise a reused header row would keep its old letter.
-			blaBlaBlaTxt.setVisibility(View.VISIBLE);
+			headingTxt.setVisibility(View.VISIBLE);
 
 			// Get the letter section  
 			String firstLetter = (String) getSections()[getSectionForPosition(cursor.getPosition())];
 
 			// And set the letter on the heading   
-			blaBlaBlaTxt.setText(firstLetter);
+			headingTxt.setText(firstLetter);
 		}
 		else {
-			blaBlaBlaTxt.setVisibility(View.GONE);
+			headingTxt.setVisibility(View.GONE);
 		}
 		
 		// And the rest of the stuff as usual

@@ -39,7 +39,7 @@ public class BuzzCustomCursorAdapter extends SimpleCursorAdapter implements Filt
 	 * This drawable is static and shared by all instances. Each constructor call replaces it.
 	 */
 	private static Drawable defaultDrawable;
-	private ImageDownloader imaDownload;
+	private ImageDownloader imageDownloader;
 	private ImageView imgView;
 	private DisplayMetrics metrics;
 	
@@ -115,10 +115,10 @@ public class BuzzCustomCursorAdapter extends SimpleCursorAdapter implements Filt
         String urlIcon = cursor.getString(cursor.getColumnIndex("profile_image_url"));
         imgView = (ImageView) view.findViewById(R.id.newsBuzzThumb);
         // A new downloader is created for every bound row.
-        imaDownload = new ImageDownloader(TelreRelActivity.event);
+        imageDownloader = new ImageDownloader(TelreRelActivity.event);
         // The default image is set first, so a recycled row doesn't show the previous row's
         // thumbnail while the download runs.
         imgView.setImageDrawable(defaultDrawable);
-        imaDownload.download(urlIcon, imgView, context, R.drawable.no_image_thumb_news);   
+        imageDownloader.download(urlIcon, imgView, context, R.drawable.no_image_thumb_news);   
 	}
 }

@@ -219,10 +219,10 @@ SectionIndexer, Filterable {
 		// A filter query provider takes precedence. Otherwise a null constraint returns all
 		// artists, and any other constraint matches name_three as a substring through a bound
 		// argument.
-		Cursor x;
+		Cursor c;
 		
 		if (getFilterQueryProvider() != null) {
-			x =  getFilterQueryProvider().runQuery(constraint);
+			c =  getFilterQueryProvider().runQuery(constraint);
 		}
 		else {
 			StringBuilder buffer = null;
@@ -235,15 +235,15 @@ SectionIndexer, Filterable {
 				args = new String[] { "%" + constraint.toString() + "%" };
 			}
 			// id_three is aliased to _id because cursor adapters require an _id column.
-			x = appContext.getContentResolver().query(ProgramTable.Artists.TABLE_URI,
+			c = appContext.getContentResolver().query(ProgramTable.Artists.TABLE_URI,
 					new String[] { "id_three AS _id", "name_three" },
 					buffer != null ? buffer.toString() : null, args,
 					"name_three ASC");
 			
-			x.moveToFirst();
+			c.moveToFirst();
 		}
 		
-		return x;
+		return c;
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class NewsCustomCursorAdapter extends SimpleCursorAdapter {
 	private static final String LOG_TAG = "NewsCustomCursorAdapter";
 
 	private int layout;
-	private ImageDownloader imaDownload = new ImageDownloader(TelreRelActivity.event);
+	private ImageDownloader imageDownloader = new ImageDownloader(TelreRelActivity.event);
 
 	public NewsCustomCursorAdapter(Context context, int layout, Cursor c, String[] from, int[] to) {
 		// This constructor requeries the cursor when its table changes, so new rows show.
@@ -47,7 +47,7 @@ public class NewsCustomCursorAdapter extends SimpleCursorAdapter {
 		ImageView imgView = (ImageView) view.findViewById(R.id.newsRowThumb);
 		imgView.setImageResource(R.drawable.no_image_thumb_news);
 		String thumb = cursor.getString(cursor.getColumnIndex("thumbnails_medium"));
-		imaDownload.download("http://backoffice.newsapp.example/statics/uploads/news/" + context.getString(R.string.appgen_id) + "/" + thumb,
+		imageDownloader.download("http://backoffice.newsapp.example/statics/uploads/news/" + context.getString(R.string.appgen_id) + "/" + thumb,
 				imgView, context, R.drawable.no_image_thumb_news);
 	}
 }
