@@ -30,7 +30,6 @@ public class GetPaymentsPaylogic implements Runnable {
 	private static final String LOG_TAG = "GetPaymentsPaylogic";
 	private TelreRelActivity telreRelApp;
 	private NetworkMsgSender nms;
-	private final String TAG = LOG_TAG;
 	private String id_cart, method_payment;
 
 	public GetPaymentsPaylogic(TelreRelActivity _telreRelApp,
@@ -47,7 +46,7 @@ public class GetPaymentsPaylogic implements Runnable {
 		Intent in = new Intent(telreRelApp.getPackageName());
 		in.putExtra("wsn", Constants.WS_PAYMENT_PAYLOGIC);
 
-		MyLog.d(TAG, "telreRelApp.user.session.getSessionToken() set: "
+		MyLog.d(LOG_TAG, "telreRelApp.user.session.getSessionToken() set: "
 				+ (telreRelApp.user.session.getSessionToken() != null));
 		String retVal = "";
 		try {
@@ -67,10 +66,10 @@ public class GetPaymentsPaylogic implements Runnable {
 			InputStream in1 = response.getEntity().getContent();
 
 			retVal = convertStreamToString(in1);
-			MyLog.v(TAG, "" + retVal);
+			MyLog.v(LOG_TAG, "" + retVal);
 			String url = "";
 			JSONObject resultObject = new JSONObject(retVal);
-			MyLog.v(TAG, resultObject.toString());
+			MyLog.v(LOG_TAG, resultObject.toString());
 			int r = Constants.WS_RESULT_OK;
 			// Result codes: 200 means there is no "error" key. -2 means a non-empty error text. -1
 			// means an "error" key whose text is empty, and "payment_url" is still read. A numeric
@@ -95,7 +94,7 @@ public class GetPaymentsPaylogic implements Runnable {
 				r = Constants.WS_RESULT_OK;
 				in.putExtra("url", url);
 			}
-			MyLog.i(TAG, "getApplicationProperties Broadcast");
+			MyLog.i(LOG_TAG, "getApplicationProperties Broadcast");
 			telreRelApp.getApplicationContext().sendBroadcast(
 					in.putExtra("r", r));
 		} catch (Exception e) {

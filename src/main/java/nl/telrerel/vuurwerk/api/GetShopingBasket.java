@@ -49,8 +49,7 @@ public class GetShopingBasket implements Runnable {
 			JSONObject jsObj = new JSONObject();
 			jsObj.put("type", "telrerel");
 			int r = Constants.WS_RESULT_OK;
-			JSONObject result = null;
-			result = nms.getRequestObject(nr, httpGet);
+			JSONObject result = nms.getRequestObject(nr, httpGet);
 			// The error value is an HTTP status as text, for example "404", which becomes "r". If
 			// the request failed outright, the object is empty and has no "products", so the
 			// lookup throws and the failure is broadcast as -1.
@@ -77,8 +76,7 @@ public class GetShopingBasket implements Runnable {
 							.parseInt(telreRelApp.ticketList.getTicket(j).id_ticket))) {
 						int aux = Integer
 								.parseInt(telreRelApp.ticketList.getTicket(j).id_ticket);
-						telreRelApp.ticketList.getTicket(j).selectedQuantity = Integer
-								.parseInt(findingTickets.get(aux).toString());
+						telreRelApp.ticketList.getTicket(j).selectedQuantity = findingTickets.get(aux);
 					}
 				}
 			}

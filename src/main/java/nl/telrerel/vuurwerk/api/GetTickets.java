@@ -51,9 +51,7 @@ public class GetTickets implements Runnable {
 			JSONObject jsObj = new JSONObject();
 			jsObj.put("type", "telrerel");
 			int r = Constants.WS_RESULT_OK;
-			JSONArray result = null;
-
-			result = nms.getRequestArray(nr, httpGet);
+			JSONArray result = nms.getRequestArray(nr, httpGet);
 			MyLog.i(LOG_TAG, "result getTickets: " + result.toString());
 			// An empty array gives -1 and leaves the stored tickets untouched. A failed or skipped
 			// request also yields an empty array, so it lands here too.

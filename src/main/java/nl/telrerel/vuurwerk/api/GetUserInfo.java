@@ -44,9 +44,8 @@ public class GetUserInfo implements Runnable {
 			httpGet.addHeader("Content-Type", "application/json");
             httpGet.addHeader("Authorization", telreRelApp.user.session.getSessionToken());
 			MyLog.i(LOG_TAG, "isCredentialsFacebookTwitter");
-			JSONObject resultObject = null;
 			int r = Constants.WS_RESULT_OK;
-			resultObject = nms.getRequestObject(nr, httpGet);
+			JSONObject resultObject = nms.getRequestObject(nr, httpGet);
 			if (resultObject.has("error")) {
 				// The error holds the status as text. getInt converts numeric text, for example
 				// "401" to 401.

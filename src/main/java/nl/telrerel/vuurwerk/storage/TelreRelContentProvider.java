@@ -294,8 +294,6 @@ public class TelreRelContentProvider extends ContentProvider {
     @Override
     public synchronized Uri insert(Uri uri, ContentValues values) throws SQLException {
 
-        // Creates a new row of values to insert.
-        ContentValues cv = values;
         // Stays -1 unless the row is written.
         long rowId = -1;
 
@@ -320,7 +318,7 @@ public class TelreRelContentProvider extends ContentProvider {
 
                     // Performs the insert of the values.
                      
-                    rowId = dbTemp.insert(uri.getLastPathSegment(), null, cv);
+                    rowId = dbTemp.insert(uri.getLastPathSegment(), null, values);
 
                     dbTemp.setTransactionSuccessful();
                 } catch (Exception e) {

@@ -146,7 +146,7 @@ SectionIndexer, Filterable {
 		 *  Show the section heading on the first row of a section
 		 */
 		if (viewType == TYPE_HEADER) {
-			View recordRow = (View)convertView.findViewById(R.id.tArtistHeading);
+			View recordRow = convertView.findViewById(R.id.tArtistHeading);
 			recordRow.setVisibility(View.VISIBLE);
 			
 			// Get the letter section
