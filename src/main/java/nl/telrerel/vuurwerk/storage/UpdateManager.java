@@ -273,8 +273,8 @@ public class UpdateManager extends IntentService {
 				url = "http://updates.example/update/update/100/" + appId + "/program";
 			}
 
-			String temp = getJSON(url);
-			JSONObject resultObject = new JSONObject(temp);
+			String jsonformattedString = getJSON(url);
+			JSONObject resultObject = new JSONObject(jsonformattedString);
 
 
 			// Printing may fail on large outputs
@@ -284,11 +284,11 @@ public class UpdateManager extends IntentService {
 
 			} catch (Exception ee) {
 			}
-			programNew = gson.fromJson(temp, ProgramJson.class);
+			programNew = gson.fromJson(jsonformattedString, ProgramJson.class);
 
 
 			// save json
-			if (FileManager.saveJSON(temp, "program.json", this)) {
+			if (FileManager.saveJSON(jsonformattedString, "program.json", this)) {
 				result = resultObject.getString("last_modified");
 			}
 		} catch (Exception e) {
@@ -304,28 +304,18 @@ public class UpdateManager extends IntentService {
 		String appgen_id = getResources().getString(R.string.appgen_id);
 
 
-		List<Locations> locations;
-		List<Artist> artists;
-		TimeSpan tempTimeSpan;
-		Locations tempLocation;
-		Artist tempArtist;
 		String url;
 
-		for (TimeSpan aProgram : programNew.timespans) {
+		for (TimeSpan timeSpan : programNew.timespans) {
 
-			tempTimeSpan = aProgram;
-			locations = tempTimeSpan.locations;
-			for (Locations location : locations) {
+			for (Locations location : timeSpan.locations) {
 
-				tempLocation = location;
-				artists = tempLocation.artists;
-				for (Artist artist : artists) {
+				for (Artist artist : location.artists) {
 
-					tempArtist = artist;
-					if (!checkImageAvailability(tempArtist.picture)) {
+					if (!checkImageAvailability(artist.picture)) {
 
 						url = "http://images.example/" + appgen_id
-								+ "/android/" + tempArtist.picture;
+								+ "/android/" + artist.picture;
 
 						MyLog.i(LOG_TAG, "Downloading " + url);
 						downloadList.add(url);
@@ -351,7 +341,7 @@ public class UpdateManager extends IntentService {
 	private boolean updateImages(List<String> downloadList) {
 		FileManager.checkFolderStructure(getApplicationContext());
 		URL url;
-		Bitmap temp;
+		Bitmap image;
 
 		for (String ele : downloadList) {
 
@@ -362,10 +352,10 @@ public class UpdateManager extends IntentService {
 				if (ele != null && ele.length() >= 1) {
 					url = new URL(ele);
 					InputStream in = url.openConnection().getInputStream();
-					temp = BitmapFactory.decodeStream(in);
+					image = BitmapFactory.decodeStream(in);
 					in.close();
 
-					FileManager.saveImage(temp, FileManager.imageUrlToLocalName(ele), this);
+					FileManager.saveImage(image, FileManager.imageUrlToLocalName(ele), this);
 					MyLog.i(LOG_TAG, "Seems like it worked. " + ele);
 				}
 			} catch (Exception e) {
