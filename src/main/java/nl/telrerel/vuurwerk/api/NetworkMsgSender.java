@@ -46,9 +46,9 @@ public final class NetworkMsgSender {
         this.nrHostEx = 0;
 
         // create a connection manager
-        HttpParams httpParameters = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(httpParameters, 60000);
-        HttpConnectionParams.setSoTimeout(httpParameters, 60000);
+        HttpParams params = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(params, 60000);
+        HttpConnectionParams.setSoTimeout(params, 60000);
 
         SchemeRegistry schemeRegistry = new SchemeRegistry();
         schemeRegistry.register(new Scheme("http", PlainSocketFactory
@@ -56,8 +56,6 @@ public final class NetworkMsgSender {
         schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(),
                 443));
 
-        // The client gets these params, so the 60 s timeouts above hold for its requests.
-        HttpParams params = httpParameters;
         params.setParameter(ConnManagerPNames.MAX_TOTAL_CONNECTIONS, 30);
         params.setParameter(ConnManagerPNames.MAX_CONNECTIONS_PER_ROUTE,
                 new ConnPerRouteBean(30));

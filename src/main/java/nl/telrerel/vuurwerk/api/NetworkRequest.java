@@ -13,12 +13,11 @@ public final class NetworkRequest {
     protected HashMap<String, String> mParameters;
 
     /**
-     * The parameters map is kept by reference, not copied. The empty map is overwritten at once,
-     * so getParameters returns whatever the caller passed, including null.
+     * The parameters map is kept by reference, not copied, so getParameters returns whatever the
+     * caller passed, including null.
      */
     public NetworkRequest(String _URL, HashMap<String, String> _parameters) {
         this.mURL = _URL;
-        this.mParameters = new HashMap<String, String>();
         this.mParameters = _parameters;
     }
 

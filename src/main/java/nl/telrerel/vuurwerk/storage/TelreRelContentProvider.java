@@ -490,7 +490,7 @@ public class TelreRelContentProvider extends ContentProvider {
         
         int nRows = 0;
          
-        MyLog.i(LOG_TAG,"Initiating bulk insert into: " + uri.toString());;
+        MyLog.i(LOG_TAG,"Initiating bulk insert into: " + uri.toString());
         
         // A null or empty array returns 0 without opening the database or sending a notification.
         if (values != null && values.length > 0) {
