@@ -46,8 +46,6 @@ public class GetShopingBasket implements Runnable {
 			httpGet.addHeader("Authorization",
 					telreRelApp.user.session.getSessionToken());
 
-			JSONObject jsObj = new JSONObject();
-			jsObj.put("type", "telrerel");
 			int r = Constants.WS_RESULT_OK;
 			JSONObject result = nms.getRequestObject(nr, httpGet);
 			// The error value is an HTTP status as text, for example "404", which becomes "r". If

@@ -48,8 +48,6 @@ public class GetTickets implements Runnable {
 			httpGet.addHeader("Authorization",
 					telreRelApp.user.session.getSessionToken());
 
-			JSONObject jsObj = new JSONObject();
-			jsObj.put("type", "telrerel");
 			int r = Constants.WS_RESULT_OK;
 			JSONArray result = nms.getRequestArray(nr, httpGet);
 			MyLog.i(LOG_TAG, "result getTickets: " + result.toString());
@@ -72,21 +70,21 @@ public class GetTickets implements Runnable {
 								null);
 				String prefered = LanguageUtils.getLanguage();
 				for (int i = 0; i < result.length(); i++) {
-					JSONObject tickets = result.getJSONObject(i);
+					JSONObject ticket = result.getJSONObject(i);
 					// An error entry sets "r" but does not stop the loop. Other entries are still
 					// stored, and a later error overwrites an earlier one. A non-200 reply arrives
 					// as a single such entry.
-					if (tickets.has("error")) {
-						r = Integer.parseInt(tickets.getString("error"));
+					if (ticket.has("error")) {
+						r = Integer.parseInt(ticket.getString("error"));
 					} else {
 						Ticket tmpTicket = new Ticket();
 						cv = new ContentValues();
-						JSONObject products = null;
+						JSONObject product = null;
 						String name = null;
-						if (tickets.has("product")) {
-							products = tickets.getJSONObject("product");
-							if (products.has("name")) {
-								JSONObject aux = products.getJSONObject("name");
+						if (ticket.has("product")) {
+							product = ticket.getJSONObject("product");
+							if (product.has("name")) {
+								JSONObject aux = product.getJSONObject("name");
 								// Tries the preferred language, then "en". optString gives "" for
 								// a missing key, so a title can end up empty.
 								name = aux.optString(prefered);
@@ -96,20 +94,19 @@ public class GetTickets implements Runnable {
 								tmpTicket.eventTitle = name;
 								cv.put("name", tmpTicket.eventTitle);
 							}
-							if (products.has("subtitle")) {
-								JSONObject aux = products
+							if (product.has("subtitle")) {
+								JSONObject aux = product
 										.getJSONObject("subtitle");
 								String date = aux.optString(prefered);
 								if (date == null || date.length() == 0) {
 									date = aux.optString("en");
 								}
 								tmpTicket.eventDate = date;
-								tmpTicket.eventDate = date;
 								cv.put("subtitle", date);
 							}
 						}
-						if (tickets.has("code")) {
-							String code = tickets.getString("code");
+						if (ticket.has("code")) {
+							String code = ticket.getString("code");
 							tmpTicket.qrContent = code;
 							cv.put("qrcode", tmpTicket.qrContent);
 						}
