@@ -16,7 +16,7 @@ public class NotificationMessage {
     public String message = "";
     public String time = "";
     public String from = "";
-    public int type = 0;
+    public int type = Constants.NOTE_TYPE_UNKNOWN;
     public int artist_id = 0;
 
     public NotificationMessage() {
@@ -31,13 +31,13 @@ public class NotificationMessage {
         message_id = intent.getStringExtra("id");
         title = intent.getStringExtra("title");
         message = intent.getStringExtra("msg");
-        type = intent.getIntExtra("telrerel_msg_type", 2);
+        type = intent.getIntExtra("telrerel_msg_type", Constants.NOTE_TYPE_GENERIC);
         switch(type) {
-            case 3:
+            case Constants.NOTE_TYPE_PERFORMANCE:
                 artist_id = intent.getIntExtra("artist_id", 0);
                 break;
-            case 1:
-            case 2:
+            case Constants.NOTE_TYPE_NEWS:
+            case Constants.NOTE_TYPE_GENERIC:
                 time = intent.getStringExtra("date");
                 break;
         }
@@ -51,14 +51,14 @@ public class NotificationMessage {
         message_id = bundle.getString("id");
         title = bundle.getString("title");
         message = bundle.getString("msg");
-        type = bundle.getInt("telrerel_msg_type", 2);
+        type = bundle.getInt("telrerel_msg_type", Constants.NOTE_TYPE_GENERIC);
         //get the rest
         switch(type) {
-            case 3:
+            case Constants.NOTE_TYPE_PERFORMANCE:
                 artist_id = bundle.getInt("artist_id", 0);
                 break;
-            case 1:
-            case 2:
+            case Constants.NOTE_TYPE_NEWS:
+            case Constants.NOTE_TYPE_GENERIC:
                 time = bundle.getString("date");
                 break;
         }
@@ -78,7 +78,7 @@ public class NotificationMessage {
         extras.putString("msg", message);
         extras.putString("date", time);
         switch(type) {
-            case 3:
+            case Constants.NOTE_TYPE_PERFORMANCE:
                 extras.putInt("artist_id", artist_id);
                 break;
         }
@@ -92,13 +92,13 @@ public class NotificationMessage {
     public String getTicketText() {
         String ticket_text;
         switch(type) {
-            case 1:
+            case Constants.NOTE_TYPE_NEWS:
                 ticket_text = title;
                 break;
-            case 2:
+            case Constants.NOTE_TYPE_GENERIC:
                 ticket_text = message;
                 break;
-            case 3:
+            case Constants.NOTE_TYPE_PERFORMANCE:
                 ticket_text = title;
                 break;
             default:
@@ -119,11 +119,11 @@ public class NotificationMessage {
         tmp += "date = " + time + "; ";
         tmp += "from = " + from + "; ";
         switch(type) {
-            case 3:
+            case Constants.NOTE_TYPE_PERFORMANCE:
                 tmp += "artist id = " + artist_id;
                 break;
-            case 1:
-            case 2:
+            case Constants.NOTE_TYPE_NEWS:
+            case Constants.NOTE_TYPE_GENERIC:
                 break;
         }
 
