@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.net.UnknownHostException;
 
 import nl.telrerel.vuurwerk.app.MyLog;
+import nl.telrerel.vuurwerk.data.Constants;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
@@ -81,7 +82,7 @@ public final class NetworkMsgSender {
         JSONObject result = new JSONObject();
         // Example: with a second DNS failure at time t, calls before t + 30000 ms return {}
         // without touching the network.
-        if (nrHostEx < 2 || System.currentTimeMillis() - time > 30000) {
+        if (nrHostEx < 2 || System.currentTimeMillis() - time > Constants.DEFAULT_BACKOFF) {
             MyLog.v(LOG_TAG, "New request(" + Thread.currentThread().getName() + "): "
                     + nr.getURL());
             try {
@@ -127,7 +128,7 @@ public final class NetworkMsgSender {
         MyLog.i(LOG_TAG, "----- getRequestObject() -----");
 
         JSONObject result = new JSONObject();
-        if (nrHostEx < 2 || System.currentTimeMillis() - time > 30000) {
+        if (nrHostEx < 2 || System.currentTimeMillis() - time > Constants.DEFAULT_BACKOFF) {
             MyLog.d(LOG_TAG, "networkRequest.getURL(): "
                     + networkRequest.getURL());
             try {
@@ -165,7 +166,7 @@ public final class NetworkMsgSender {
         MyLog.i(LOG_TAG, "----- getRequestArray() -----");
 
         JSONArray result = new JSONArray();
-        if (nrHostEx < 2 || System.currentTimeMillis() - time > 30000) {
+        if (nrHostEx < 2 || System.currentTimeMillis() - time > Constants.DEFAULT_BACKOFF) {
             MyLog.v(LOG_TAG, "New request(" + Thread.currentThread().getName()
                     + "): " + nr.getURL());
             try {
@@ -201,7 +202,7 @@ public final class NetworkMsgSender {
     public String getRequestString(NetworkRequest nr, HttpGet request) {
         MyLog.i(LOG_TAG, "----- getRequestString() -----");
 
-        if (nrHostEx < 2 || System.currentTimeMillis() - time > 30000) {
+        if (nrHostEx < 2 || System.currentTimeMillis() - time > Constants.DEFAULT_BACKOFF) {
             MyLog.v(LOG_TAG, "New request(" + Thread.currentThread().getName()
                     + "): " + nr.getURL());
             try {
