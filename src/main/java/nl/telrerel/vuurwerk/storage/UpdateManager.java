@@ -20,6 +20,7 @@ import nl.telrerel.vuurwerk.api.NetworkRequest;
 import nl.telrerel.vuurwerk.app.TelreRelActivity;
 import nl.telrerel.vuurwerk.app.MyLog;
 import nl.telrerel.vuurwerk.data.Artist;
+import nl.telrerel.vuurwerk.data.Constants;
 import nl.telrerel.vuurwerk.data.Locations;
 import nl.telrerel.vuurwerk.data.ProgramJson;
 import nl.telrerel.vuurwerk.data.TimeSpan;
@@ -56,7 +57,7 @@ public class UpdateManager extends IntentService {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		MyLog.i(LOG_TAG, "----- onStartCommand() -----");
 
-		if (intent.getBooleanExtra("check_for_updates", false)) {
+		if (intent.getBooleanExtra(Constants.MSG_CHECK_FOR_UPDATES, false)) {
 			MyLog.v(LOG_TAG, "Service started..");
 		}
 		return super.onStartCommand(intent, flags, startId);
