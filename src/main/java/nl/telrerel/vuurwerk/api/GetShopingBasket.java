@@ -34,7 +34,7 @@ public class GetShopingBasket implements Runnable {
 	public void run() {
 
 		Intent in = new Intent(telreRelApp.getPackageName());
-		in.putExtra("wsn", 12);
+		in.putExtra("wsn", Constants.WS_GETSHOPINGBASKET);
 		try {
 			HashMap<String, String> hm = new HashMap<String, String>();
 			NetworkRequest nr = new NetworkRequest(
@@ -46,11 +46,8 @@ public class GetShopingBasket implements Runnable {
 			httpGet.addHeader("Authorization",
 					telreRelApp.user.session.getSessionToken());
 
-			JSONObject jsObj = new JSONObject();
-			jsObj.put("type", "telrerel");
-			int r = 200;
-			JSONObject result = null;
-			result = nms.getRequestObject(nr, httpGet);
+			int r = Constants.WS_RESULT_OK;
+			JSONObject result = nms.getRequestObject(nr, httpGet);
 			// The error value is an HTTP status as text, for example "404", which becomes "r". If
 			// the request failed outright, the object is empty and has no "products", so the
 			// lookup throws and the failure is broadcast as -1.
@@ -77,8 +74,7 @@ public class GetShopingBasket implements Runnable {
 							.parseInt(telreRelApp.ticketList.getTicket(j).id_ticket))) {
 						int aux = Integer
 								.parseInt(telreRelApp.ticketList.getTicket(j).id_ticket);
-						telreRelApp.ticketList.getTicket(j).selectedQuantity = Integer
-								.parseInt(findingTickets.get(aux).toString());
+						telreRelApp.ticketList.getTicket(j).selectedQuantity = findingTickets.get(aux);
 					}
 				}
 			}

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.net.UnknownHostException;
 
 import nl.telrerel.vuurwerk.app.MyLog;
+import nl.telrerel.vuurwerk.data.Constants;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
@@ -46,9 +47,9 @@ public final class NetworkMsgSender {
         this.nrHostEx = 0;
 
         // create a connection manager
-        HttpParams httpParameters = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(httpParameters, 60000);
-        HttpConnectionParams.setSoTimeout(httpParameters, 60000);
+        HttpParams params = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(params, 60000);
+        HttpConnectionParams.setSoTimeout(params, 60000);
 
         SchemeRegistry schemeRegistry = new SchemeRegistry();
         schemeRegistry.register(new Scheme("http", PlainSocketFactory
@@ -56,8 +57,6 @@ public final class NetworkMsgSender {
         schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(),
                 443));
 
-        // The client gets these params, so the 60 s timeouts above hold for its requests.
-        HttpParams params = httpParameters;
         params.setParameter(ConnManagerPNames.MAX_TOTAL_CONNECTIONS, 30);
         params.setParameter(ConnManagerPNames.MAX_CONNECTIONS_PER_ROUTE,
                 new ConnPerRouteBean(30));
@@ -83,7 +82,7 @@ public final class NetworkMsgSender {
         JSONObject result = new JSONObject();
         // Example: with a second DNS failure at time t, calls before t + 30000 ms return {}
         // without touching the network.
-        if (nrHostEx < 2 || System.currentTimeMillis() - time > 30000) {
+        if (nrHostEx < 2 || System.currentTimeMillis() - time > Constants.DEFAULT_BACKOFF) {
             MyLog.v(LOG_TAG, "New request(" + Thread.currentThread().getName() + "): "
                     + nr.getURL());
             try {
@@ -129,7 +128,7 @@ public final class NetworkMsgSender {
         MyLog.i(LOG_TAG, "----- getRequestObject() -----");
 
         JSONObject result = new JSONObject();
-        if (nrHostEx < 2 || System.currentTimeMillis() - time > 30000) {
+        if (nrHostEx < 2 || System.currentTimeMillis() - time > Constants.DEFAULT_BACKOFF) {
             MyLog.d(LOG_TAG, "networkRequest.getURL(): "
                     + networkRequest.getURL());
             try {
@@ -167,7 +166,7 @@ public final class NetworkMsgSender {
         MyLog.i(LOG_TAG, "----- getRequestArray() -----");
 
         JSONArray result = new JSONArray();
-        if (nrHostEx < 2 || System.currentTimeMillis() - time > 30000) {
+        if (nrHostEx < 2 || System.currentTimeMillis() - time > Constants.DEFAULT_BACKOFF) {
             MyLog.v(LOG_TAG, "New request(" + Thread.currentThread().getName()
                     + "): " + nr.getURL());
             try {
@@ -203,7 +202,7 @@ public final class NetworkMsgSender {
     public String getRequestString(NetworkRequest nr, HttpGet request) {
         MyLog.i(LOG_TAG, "----- getRequestString() -----");
 
-        if (nrHostEx < 2 || System.currentTimeMillis() - time > 30000) {
+        if (nrHostEx < 2 || System.currentTimeMillis() - time > Constants.DEFAULT_BACKOFF) {
             MyLog.v(LOG_TAG, "New request(" + Thread.currentThread().getName()
                     + "): " + nr.getURL());
             try {

@@ -20,6 +20,7 @@ import nl.telrerel.vuurwerk.api.NetworkRequest;
 import nl.telrerel.vuurwerk.app.TelreRelActivity;
 import nl.telrerel.vuurwerk.app.MyLog;
 import nl.telrerel.vuurwerk.data.Artist;
+import nl.telrerel.vuurwerk.data.Constants;
 import nl.telrerel.vuurwerk.data.Locations;
 import nl.telrerel.vuurwerk.data.ProgramJson;
 import nl.telrerel.vuurwerk.data.TimeSpan;
@@ -56,7 +57,7 @@ public class UpdateManager extends IntentService {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		MyLog.i(LOG_TAG, "----- onStartCommand() -----");
 
-		if (intent.getBooleanExtra("check_for_updates", false)) {
+		if (intent.getBooleanExtra(Constants.MSG_CHECK_FOR_UPDATES, false)) {
 			MyLog.v(LOG_TAG, "Service started..");
 		}
 		return super.onStartCommand(intent, flags, startId);
@@ -273,8 +274,8 @@ public class UpdateManager extends IntentService {
 				url = "http://updates.example/update/update/100/" + appId + "/program";
 			}
 
-			String temp = getJSON(url);
-			JSONObject resultObject = new JSONObject(temp);
+			String jsonformattedString = getJSON(url);
+			JSONObject resultObject = new JSONObject(jsonformattedString);
 
 
 			// Printing may fail on large outputs
@@ -284,11 +285,11 @@ public class UpdateManager extends IntentService {
 
 			} catch (Exception ee) {
 			}
-			programNew = gson.fromJson(temp, ProgramJson.class);
+			programNew = gson.fromJson(jsonformattedString, ProgramJson.class);
 
 
 			// save json
-			if (FileManager.saveJSON(temp, "program.json", this)) {
+			if (FileManager.saveJSON(jsonformattedString, "program.json", this)) {
 				result = resultObject.getString("last_modified");
 			}
 		} catch (Exception e) {
@@ -304,28 +305,18 @@ public class UpdateManager extends IntentService {
 		String appgen_id = getResources().getString(R.string.appgen_id);
 
 
-		List<Locations> locations;
-		List<Artist> artists;
-		TimeSpan tempTimeSpan;
-		Locations tempLocation;
-		Artist tempArtist;
 		String url;
 
-		for (TimeSpan aProgram : programNew.timespans) {
+		for (TimeSpan timeSpan : programNew.timespans) {
 
-			tempTimeSpan = aProgram;
-			locations = tempTimeSpan.locations;
-			for (Locations location : locations) {
+			for (Locations location : timeSpan.locations) {
 
-				tempLocation = location;
-				artists = tempLocation.artists;
-				for (Artist artist : artists) {
+				for (Artist artist : location.artists) {
 
-					tempArtist = artist;
-					if (!checkImageAvailability(tempArtist.picture)) {
+					if (!checkImageAvailability(artist.picture)) {
 
 						url = "http://images.example/" + appgen_id
-								+ "/android/" + tempArtist.picture;
+								+ "/android/" + artist.picture;
 
 						MyLog.i(LOG_TAG, "Downloading " + url);
 						downloadList.add(url);
@@ -351,7 +342,7 @@ public class UpdateManager extends IntentService {
 	private boolean updateImages(List<String> downloadList) {
 		FileManager.checkFolderStructure(getApplicationContext());
 		URL url;
-		Bitmap temp;
+		Bitmap image;
 
 		for (String ele : downloadList) {
 
@@ -362,10 +353,10 @@ public class UpdateManager extends IntentService {
 				if (ele != null && ele.length() >= 1) {
 					url = new URL(ele);
 					InputStream in = url.openConnection().getInputStream();
-					temp = BitmapFactory.decodeStream(in);
+					image = BitmapFactory.decodeStream(in);
 					in.close();
 
-					FileManager.saveImage(temp, FileManager.imageUrlToLocalName(ele), this);
+					FileManager.saveImage(image, FileManager.imageUrlToLocalName(ele), this);
 					MyLog.i(LOG_TAG, "Seems like it worked. " + ele);
 				}
 			} catch (Exception e) {

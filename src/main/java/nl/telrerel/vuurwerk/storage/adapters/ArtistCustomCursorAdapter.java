@@ -146,15 +146,15 @@ SectionIndexer, Filterable {
 		 *  Show the section heading on the first row of a section
 		 */
 		if (viewType == TYPE_HEADER) {
-			View recordRow = (View)convertView.findViewById(R.id.tArtistHeading);
+			View recordRow = convertView.findViewById(R.id.tArtistHeading);
 			recordRow.setVisibility(View.VISIBLE);
 			
 			// Get the letter section
 			String firstLetter = (String) getSections()[getSectionForPosition(cursor .getPosition())];
 			
 			// And set the letter on the heading
-			TextView blaBlaBlaTxt = (TextView) convertView.findViewById(R.id.tArtistHeading);
-			blaBlaBlaTxt.setText(firstLetter);
+			TextView headingTxt = (TextView) convertView.findViewById(R.id.tArtistHeading);
+			headingTxt.setText(firstLetter);
 		}
 		// And the rest of the stuff as usual
 		final TextView textView = (TextView) convertView.findViewById(R.id.tArtistNameTxt);
