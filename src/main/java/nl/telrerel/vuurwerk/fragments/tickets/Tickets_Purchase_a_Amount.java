@@ -60,7 +60,7 @@ public final class Tickets_Purchase_a_Amount extends MyFragment {
 		Tickets_Purchase_Progress tp = (Tickets_Purchase_Progress) v
 				.findViewById(R.id.ticketsProgressBar);
 		// Step 0 of the purchase progress bar; the overview screen uses step 1.
-		tp.setStep(0);
+		tp.setStep(Tickets_Purchase_Progress.STEP_A_AMOUNT);
 
 		itemListLayout = (TableLayout) v
 				.findViewById(R.id.productsTicketsLayouts);

@@ -45,7 +45,7 @@ public final class Tickets_Purchase_b_Overview extends MyFragment {
 		Tickets_Purchase_Progress tp = (Tickets_Purchase_Progress) v
 				.findViewById(R.id.ticketsProgressBar);
 		// Step 1 of the purchase progress bar.
-		tp.setStep(1);
+		tp.setStep(Tickets_Purchase_Progress.STEP_B_OVERVIEW);
 
 		itemListLayout = (LinearLayout) v
 				.findViewById(R.id.productsOverviewTicketsLayout);

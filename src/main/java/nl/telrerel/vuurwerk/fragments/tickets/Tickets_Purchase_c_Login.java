@@ -41,7 +41,7 @@ public final class Tickets_Purchase_c_Login extends MyFragment implements Intent
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.tickets_purchase_c_login, container, false);
 		Tickets_Purchase_Progress window = (Tickets_Purchase_Progress) v.findViewById(R.id.ticketsProgressBar);
-		window.setStep(2);
+		window.setStep(Tickets_Purchase_Progress.STEP_C_LOGIN);
 		showLoading();
 		loginWebview = (WebView) v.findViewById(R.id.webview_login);
 		loginWebview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);

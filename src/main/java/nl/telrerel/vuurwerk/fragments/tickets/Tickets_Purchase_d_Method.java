@@ -48,7 +48,7 @@ public final class Tickets_Purchase_d_Method extends MyFragment implements Inten
 		
 		v = inflater.inflate(R.layout.tickets_purchase_d_method, container, false);
 		Tickets_Purchase_Progress window = (Tickets_Purchase_Progress) v.findViewById(R.id.ticketsProgressBar);
-		window.setStep(3);
+		window.setStep(Tickets_Purchase_Progress.STEP_D_METHOD);
 		itemListLayoutLeft = (LinearLayout) v.findViewById(R.id.radioGroupLayout1);
 		itemListLayoutRight = (LinearLayout) v.findViewById(R.id.radioGroupLayout2);
 		v.findViewById(R.id.TicketsPurchaseButtonNext).setOnClickListener(listener);

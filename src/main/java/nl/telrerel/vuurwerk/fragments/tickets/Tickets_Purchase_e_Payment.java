@@ -41,7 +41,7 @@ public final class Tickets_Purchase_e_Payment extends MyFragment{
 		
 		v = inflater.inflate(R.layout.tickets_purchase_e_payment, container, false);
 		Tickets_Purchase_Progress window = (Tickets_Purchase_Progress) v.findViewById(R.id.ticketsProgressBar);
-		window.setStep(4);
+		window.setStep(Tickets_Purchase_Progress.STEP_E_PAYMENT);
 		webViewPayment = (WebView) v.findViewById(R.id.webview_payment);
 		webViewPayment.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		Bundle extras = new Bundle();

@@ -46,7 +46,7 @@ public final class Tickets_Purchase_f_Finish extends MyFragment implements Inten
 
         Tickets_Purchase_Progress progressBar = (Tickets_Purchase_Progress) v
                 .findViewById(R.id.ticketsProgressBar);
-        progressBar.setStep(5);
+        progressBar.setStep(Tickets_Purchase_Progress.STEP_F_FINISH);
 
         // Set listener
         v.findViewById(R.id.TicketsPurchaseButtonNext).setOnClickListener(
