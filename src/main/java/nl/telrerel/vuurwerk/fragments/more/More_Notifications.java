@@ -15,6 +15,7 @@ import java.net.HttpURLConnection;
 
 import nl.telrerel.vuurwerk.R;
 import nl.telrerel.vuurwerk.app.MyLog;
+import nl.telrerel.vuurwerk.data.Constants;
 import nl.telrerel.vuurwerk.fragments.MyFragment;
 
 /**
@@ -99,7 +100,7 @@ public final class More_Notifications extends MyFragment implements View.OnClick
       // *****************************
       // GET NOTIFICATIONS
       // *****************************
-      if (webServiceType == 13)
+      if (webServiceType == Constants.WS_GETNOTIFICATIONSSETTINGS)
       {
          // Result of reading the news setting. The state arrives in the "NOTIFICATION-NEW" extra.
          MyLog.d(LOG_TAG, "Result for WS_GETNOTIFICATIONSSETTINGS");
@@ -126,7 +127,7 @@ public final class More_Notifications extends MyFragment implements View.OnClick
       // *****************************
       // SET NOTIFICATIONS
       // *****************************
-      if (webServiceType == 14)
+      if (webServiceType == Constants.WS_SETNOTIFICATIONSSETTINGS)
       {
          MyLog.d(LOG_TAG, "Result for WS_SETNOTIFICATIONSSETTINGS");
          final int responseCode = i.getExtras().getInt("r");

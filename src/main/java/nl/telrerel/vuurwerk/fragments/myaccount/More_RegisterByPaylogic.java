@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import nl.telrerel.vuurwerk.R;
 import nl.telrerel.vuurwerk.app.MyLog;
+import nl.telrerel.vuurwerk.data.Constants;
 import nl.telrerel.vuurwerk.fragments.MyFragment;
 
 /**
@@ -39,11 +40,11 @@ public final class More_RegisterByPaylogic extends MyFragment {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (intent.getExtras().getInt("wsn") != 3) {
+		if (intent.getExtras().getInt("wsn") != Constants.WS_LOGIN) {
 			return;
 		}
 		int result = intent.getExtras().getInt("r");
-		if (result == 200) {
+		if (result == Constants.WS_RESULT_OK) {
 			createWebView(intent.getExtras().getString("url"));
 		} else {
 			handleErrorMessage(result);

@@ -13,6 +13,8 @@ import android.widget.AdapterView;
 import nl.telrerel.vuurwerk.R;
 import nl.telrerel.vuurwerk.app.TelreRelActivity;
 import nl.telrerel.vuurwerk.app.MyLog;
+import nl.telrerel.vuurwerk.data.Constants;
+import nl.telrerel.vuurwerk.data.NewsItemJson;
 import nl.telrerel.vuurwerk.storage.adapters.NewsCustomCursorAdapter;
 import nl.telrerel.vuurwerk.storage.tables.NewsTable;
 import nl.telrerel.vuurwerk.util.PullAndLoadListView;
@@ -126,7 +128,7 @@ public final class NewsNewsList extends PullAndLoadListView {
 		// no request is sent.
 		if (lastUpdateTimestamp + 5000 < System.currentTimeMillis()) {
 			// Asks for 3 items from offset, which is 0 when this runs from the constructor.
-			news.telrerelApi.getNews(getResources().getString(R.string.app_id), 3, offset);
+			news.telrerelApi.getNews(getResources().getString(R.string.app_id), Constants.NEWS_LIMIT, offset);
 
 			// Store update date&time to avoid overload
 			setLastUpdateAttemptTime();
@@ -169,8 +171,8 @@ public final class NewsNewsList extends PullAndLoadListView {
 			// for 3 items from offset 7.
 			offset = newsCursor.getCount();
 
-			if (offset >= 3) {
-				news.telrerelApi.getNews(getResources().getString(R.string.app_id), 3, offset);
+			if (offset >= Constants.NEWS_LIMIT) {
+				news.telrerelApi.getNews(getResources().getString(R.string.app_id), Constants.NEWS_LIMIT, offset);
 				setLastUpdateAttemptTime();
 			} else {
 				// Fewer than 3 rows: there is nothing older to ask for, so the footer goes.
@@ -186,8 +188,8 @@ public final class NewsNewsList extends PullAndLoadListView {
 			MyLog.i(LOG_TAG, "----- onRefresh() -----");
 			// -1 marks this as a refresh, so onReceive ends the pull header rather than the
 			// load-more footer.
-			offset = -1;
-			news.telrerelApi.getNews(getResources().getString(R.string.app_id), -1, offset);
+			offset = NewsItemJson.REFRESH_FLAG;
+			news.telrerelApi.getNews(getResources().getString(R.string.app_id), NewsItemJson.REFRESH_FLAG, offset);
 			setLastUpdateAttemptTime();
 		}
 	};
@@ -201,7 +203,7 @@ public final class NewsNewsList extends PullAndLoadListView {
 
 		MyLog.d(LOG_TAG, "webServiceType: " + webServiceType);
 		// 22 identifies the news web service
-		if (webServiceType == 22) {
+		if (webServiceType == Constants.WS_GET_NEWS) {
 			// The result contains the information to see if handeling was successful or not
 			int result = intent.getExtras().getInt("r");
 			MyLog.d(LOG_TAG, "result: " + result + " (should be related to getting news)");
@@ -209,8 +211,8 @@ public final class NewsNewsList extends PullAndLoadListView {
 			// Success and failure both close the indicator chosen by offset, so the list never
 			// stays in its loading state.
 			switch (result) {
-			case 200:
-				if (offset == -1) {
+			case Constants.WS_RESULT_OK:
+				if (offset == NewsItemJson.REFRESH_FLAG) {
 					onRefreshComplete();
 				} else {
 					onLoadMoreComplete();
@@ -220,7 +222,7 @@ public final class NewsNewsList extends PullAndLoadListView {
 				MyLog.e(LOG_TAG, "Web service result is not 200 (So not OK)");
 				news.handleErrorMessage(result, 0);
 
-				if (offset == -1) {
+				if (offset == NewsItemJson.REFRESH_FLAG) {
 					onRefreshComplete();
 				} else {
 					onLoadMoreComplete();

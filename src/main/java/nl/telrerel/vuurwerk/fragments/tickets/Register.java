@@ -48,9 +48,8 @@ public class Register extends MyFragment {
 		feedbackWeb.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-					// Duration 0 is Toast.LENGTH_SHORT. The page is revealed on error too, so the
-					// spinner is never left running.
-					Toast.makeText(getActivity(), "Oh no! " + description, 0).show();
+					// The page is revealed on error too, so the spinner is never left running.
+					Toast.makeText(getActivity(), "Oh no! " + description, Toast.LENGTH_SHORT).show();
 					progressBar.setVisibility(View.INVISIBLE);
 					feedbackWeb.setVisibility(View.VISIBLE);
 				

@@ -22,6 +22,7 @@ import nl.telrerel.vuurwerk.R;
 import nl.telrerel.vuurwerk.app.TelreRelActivity;
 import nl.telrerel.vuurwerk.app.MyLog;
 import nl.telrerel.vuurwerk.content.Ticket;
+import nl.telrerel.vuurwerk.data.Constants;
 import nl.telrerel.vuurwerk.fragments.MyFragment;
 import nl.telrerel.vuurwerk.fragments.myaccount.More_RegisterByPaylogic;
 import nl.telrerel.vuurwerk.storage.tables.TicketsTable;
@@ -206,14 +207,14 @@ public final class Tickets extends MyFragment {
 		
 		
 		switch (result) {
-		case 200:
+		case Constants.WS_RESULT_OK:
 			loadTicketsFromDB();
 			break;
-		case 401:
+		case Constants.WS_RESULT_UNAUTHORIZED:
 			setNoPaylogic();
 			break;
-		case -1:	// purposely fall through to -100
-		case -100:
+		case Constants.WS_RESULT_UNKNOWN:	// purposely fall through to WS_RESULT_NO_CONNECTION
+		case Constants.WS_RESULT_NO_CONNECTION:
 			// request failed, fall back to the cached tickets
 			if (!c.moveToFirst()) {
 				setNoTickets();

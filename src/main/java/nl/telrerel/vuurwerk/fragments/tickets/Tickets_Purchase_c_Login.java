@@ -18,6 +18,7 @@ import android.widget.Toast;
 import nl.telrerel.vuurwerk.R;
 import nl.telrerel.vuurwerk.app.IntentReceiver;
 import nl.telrerel.vuurwerk.app.MyLog;
+import nl.telrerel.vuurwerk.data.Constants;
 import nl.telrerel.vuurwerk.fragments.MyFragment;
 
 /**
@@ -75,14 +76,14 @@ public final class Tickets_Purchase_c_Login extends MyFragment implements Intent
 		deleteProgressDialog();
 		int webServiceType		= intent.getExtras().getInt("wsn");
 		int result				= intent.getExtras().getInt("r");
-		if(webServiceType == 3){
+		if(webServiceType == Constants.WS_LOGIN){
 			switch(result){
-			case 200:
+			case Constants.WS_RESULT_OK:
 				String url = intent.getExtras().getString("url");
 				createWebView(url, context);
 				break;
 			
-			case -100:
+			case Constants.WS_RESULT_NO_CONNECTION:
 				getActivity().getSupportFragmentManager().popBackStack();
 				break;
 				

@@ -2,6 +2,7 @@ package nl.telrerel.vuurwerk.fragments.tickets;
 
 import android.database.Cursor;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -132,8 +133,7 @@ public final class Tickets_Purchase_f_Finish extends MyFragment implements Inten
 
         // Cleared before leaving, so back presses are no longer routed to this fragment.
         handleBackPress = false;
-        // 1: pop inclusive of the "tickets" entry
-        telrerelActivity.getSupportFragmentManager().popBackStack("tickets", 1);
+        telrerelActivity.getSupportFragmentManager().popBackStack("tickets", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         // A new Tickets fragment is started under the same "tickets" name that the pop above
         // removed, so a later finish() finds it again.
         telrerelActivity.startMainFragment(new Tickets(), "tickets");

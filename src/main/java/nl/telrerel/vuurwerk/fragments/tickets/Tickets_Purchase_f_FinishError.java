@@ -1,6 +1,7 @@
 package nl.telrerel.vuurwerk.fragments.tickets;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +24,7 @@ public final class Tickets_Purchase_f_FinishError extends MyFragment {
 			@Override
 			public void onClick(View view) {
 				// This screen stands under the "tickets" name; a new Tickets takes its place.
-				telrerelActivity.getSupportFragmentManager().popBackStack("tickets", 1);
+				telrerelActivity.getSupportFragmentManager().popBackStack("tickets", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 				telrerelActivity.startMainFragment(new Tickets(), "tickets");
 			}
 		});
