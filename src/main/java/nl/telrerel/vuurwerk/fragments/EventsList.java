@@ -128,7 +128,7 @@ public final class EventsList extends MyFragment implements AdapterView.OnItemCl
 		
 		search = (EditText) menu.getItem(0).getActionView();
 		search.addTextChangedListener(tw);
-		search.setOnFocusChangeListener((View.OnFocusChangeListener) fcl);
+		search.setOnFocusChangeListener(fcl);
 		search.getBackground().setColorFilter(getResources().getColor(R.color.textHeader), PorterDuff.Mode.SRC_ATOP);
 		search.setTextColor(getResources().getColor(R.color.textHeader));
 		menu.findItem(R.id.search).getIcon().setColorFilter(getResources().getColor(R.color.textHeader), PorterDuff.Mode.SRC_ATOP);
@@ -157,9 +157,6 @@ public final class EventsList extends MyFragment implements AdapterView.OnItemCl
 
 		if (savedInstanceState != null) {
 			mIsFirstStart = savedInstanceState.getBoolean("eventlist_first_start", false);
-		}
-		
-		if (mIsFirstStart == true) {
 		}
 		
 		return view;
@@ -263,11 +260,11 @@ public final class EventsList extends MyFragment implements AdapterView.OnItemCl
 				telrerelActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 				showLoading();
 				previousEventID = TelreRelActivity.event.eventID;
-				TelreRelActivity.event.eventID = String.valueOf(id);
+				TelreRelActivity.event.eventID = id;
 				TelreRelActivity.event.has_map = eventsCursor.getString(eventsCursor.getColumnIndex("has_map"));
 
 				// Store information about whether this event has a map or not
-				String map = (String) eventsCursor.getString(eventsCursor.getColumnIndex("has_map"));
+				String map = eventsCursor.getString(eventsCursor.getColumnIndex("has_map"));
 				boolean hasmap = false;
 				// Only "1", in any case, counts as having a map.
 				if (map.equalsIgnoreCase("1")) {
@@ -277,7 +274,7 @@ public final class EventsList extends MyFragment implements AdapterView.OnItemCl
 				// commit() writes synchronously before the download chain starts.
 				shared.edit().putBoolean("has_map", hasmap).commit();
 				
-				MyLog.d(LOG_TAG, "TelreRelActivity.eventArray.has_map: " + (String) eventsCursor.getString(eventsCursor.getColumnIndex("has_map")));
+				MyLog.d(LOG_TAG, "TelreRelActivity.eventArray.has_map: " + eventsCursor.getString(eventsCursor.getColumnIndex("has_map")));
 				// Starts the chain event -> program -> map -> info. Each onLoadFinished starts the
 				// next step.
 				loadEvent();
@@ -312,9 +309,7 @@ public final class EventsList extends MyFragment implements AdapterView.OnItemCl
 			// The URL is built when the loader is created, so eventID must already be set.
 			String url = "http://api.example/update/update/100/"
 					+ appId + "/event/" + TelreRelActivity.event.eventID;
-			DownloadJSONFile loader = DownloadJSONFile.newInstance(telrerelActivity, url, "event.json");
-
-			return loader;
+			return DownloadJSONFile.newInstance(telrerelActivity, url, "event.json");
 		}
 
 		@Override
@@ -351,8 +346,7 @@ public final class EventsList extends MyFragment implements AdapterView.OnItemCl
 		public Loader<String> onCreateLoader(int id, Bundle args) {
 			String appId = getString(R.string.app_id);
 			String url = "http://api.example/update/update/100/" + appId + "/program/" + TelreRelActivity.event.eventID;
-			DownloadJSONFile loader = DownloadJSONFile.newInstance(telrerelActivity, url, "program.json");
-			return loader;
+			return DownloadJSONFile.newInstance(telrerelActivity, url, "program.json");
 		}
 
 		@Override
@@ -386,8 +380,7 @@ public final class EventsList extends MyFragment implements AdapterView.OnItemCl
 		public Loader<String> onCreateLoader(int id, Bundle args) {
 			String appId = getString(R.string.app_id);
 			String url = "http://api.example/update/update/100/" + appId + "/map/" + TelreRelActivity.event.eventID;
-			DownloadJSONFile loader = DownloadJSONFile.newInstance(telrerelActivity, url, "map.json");
-			return loader;
+			return DownloadJSONFile.newInstance(telrerelActivity, url, "map.json");
 
 		}
 
@@ -422,8 +415,7 @@ public final class EventsList extends MyFragment implements AdapterView.OnItemCl
 		public Loader<String> onCreateLoader(int id, Bundle args) {
 			String appId = getString(R.string.app_id);
 			String url = "http://api.example/update/update/100/" + appId + "/info/" + TelreRelActivity.event.eventID;
-			DownloadJSONFile loader = DownloadJSONFile.newInstance(telrerelActivity, url, "info.json");
-			return loader;
+			return DownloadJSONFile.newInstance(telrerelActivity, url, "info.json");
 
 		}
 

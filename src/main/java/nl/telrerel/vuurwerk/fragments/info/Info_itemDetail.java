@@ -6,7 +6,6 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -161,9 +160,6 @@ public final class Info_itemDetail extends MyFragment {
 
 		// set the background color of the webview (the area behind the content of the webview ) to transparent
 		webView.setBackgroundColor(Color.TRANSPARENT);
-
-        if (Build.VERSION.SDK_INT >= 11){
-        }
 	}
 
 	/**

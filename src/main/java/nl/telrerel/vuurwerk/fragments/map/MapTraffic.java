@@ -291,9 +291,7 @@ public final class MapTraffic extends MyFragment
                                             @Override
                                             public Loader<String> onCreateLoader(final int id, final Bundle args)
                                             {
-                                               final TrafficLoader loader = TrafficLoader.newInstance( telrerelActivity);
-
-                                               return loader;
+                                               return TrafficLoader.newInstance( telrerelActivity);
                                             }
 
                                             @Override

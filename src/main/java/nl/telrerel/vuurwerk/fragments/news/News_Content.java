@@ -77,8 +77,6 @@ public final class News_Content extends MyFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		MyLog.i(LOG_TAG, "onCreate");
 		View v = inflater.inflate(R.layout.news_news_content, container, false);
-		@SuppressWarnings("unused")
-		Bundle extras = new Bundle();
 
 		// Get the id from the selected item from the NewsNewsList
 		long newsID = getArguments().getLong("id");

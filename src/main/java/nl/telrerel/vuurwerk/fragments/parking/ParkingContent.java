@@ -244,8 +244,7 @@ public class ParkingContent extends MyFragment {
 		@Override
 		public Loader<String> onCreateLoader(int id, Bundle args) {
 			// The id and args are not used; this callback only ever builds the traffic loader.
-			TrafficLoader loader = TrafficLoader.newInstance(telrerelActivity);
-			return loader;
+			return TrafficLoader.newInstance(telrerelActivity);
 		}
 
 		@Override

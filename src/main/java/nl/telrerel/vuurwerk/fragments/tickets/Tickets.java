@@ -82,7 +82,7 @@ public final class Tickets extends MyFragment {
 			TicketsDetails td = new TicketsDetails();
 			// TicketsDetails uses this as an index into user.tickets. That works because
 			// loadTicketsToArray fills the vector in the same cursor order as the list rows.
-			td.position = (int)position;
+			td.position = position;
 			
 			telrerelActivity.startMainFragment(td, "tickets_details");
 		}

@@ -46,10 +46,9 @@ public final class Tickets_Purchase_c_Login extends MyFragment implements Intent
 		showLoading();
 		loginWebview = (WebView) v.findViewById(R.id.webview_login);
 		loginWebview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-		Bundle extras = new Bundle();
 		// Without arguments, the login URL is requested from the API and delivered later to
 		// onReceive as broadcast type 3.
-		extras = getArguments();
+		Bundle extras = getArguments();
 		if(extras != null) {
 			String url = extras.getString("urlArg");
 			createWebView(url, container.getContext());
