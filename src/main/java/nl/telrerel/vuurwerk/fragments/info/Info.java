@@ -35,7 +35,7 @@ public final class Info extends MyFragment  {
 	protected AdapterView.OnItemClickListener listenerList = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView arg0, View view, int position,
+		public void onItemClick(AdapterView parent, View view, int position,
 				long id) {
 			
 			// check if this is the POI..

@@ -43,7 +43,7 @@ public final class Infobackup extends MyFragment {
 	protected AdapterView.OnItemClickListener listenerList = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView arg0, View view, int position,
+		public void onItemClick(AdapterView parent, View view, int position,
 				long id) {
 			
 			// check if this is the POI..
@@ -201,8 +201,8 @@ public final class Infobackup extends MyFragment {
 				row = mInflater.inflate(R.layout.info_row, null);
 			}
 
-			TextView moreText = (TextView) row.findViewById(R.id.infoRowText);
-			moreText.setText(data.get(position));
+			TextView rowText = (TextView) row.findViewById(R.id.infoRowText);
+			rowText.setText(data.get(position));
 
 			return row;
 		}

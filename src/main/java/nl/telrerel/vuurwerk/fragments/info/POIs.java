@@ -36,7 +36,7 @@ public class POIs extends MyFragment {
 	protected AdapterView.OnItemClickListener listenerList = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView arg0, View view, int position, long id) {
+		public void onItemClick(AdapterView parent, View view, int position, long id) {
 
 			// The pois index equals the adapter position, because POIAdapter copies titles from
 			// the already sorted pois in order.
@@ -160,8 +160,8 @@ public class POIs extends MyFragment {
 				row = inflater.inflate(R.layout.info_row, null);
 			}
 
-			TextView moreText = (TextView) row.findViewById(R.id.infoRowText);
-			moreText.setText(titles.get(position));
+			TextView rowText = (TextView) row.findViewById(R.id.infoRowText);
+			rowText.setText(titles.get(position));
 
 			return row;
 		}

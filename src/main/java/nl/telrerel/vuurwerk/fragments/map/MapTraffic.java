@@ -42,7 +42,7 @@ public final class MapTraffic extends MyFragment
    static final String        KEY_DESCRIPTION     = "description";
    static final String        KEY_TIME            = "publicationTime";
    static final String        KEY_TRAVELTIMENORM  = "traveltimenorm";
-   static final String        KEY_TRAVETIMEDELAY  = "traveltimedelay";
+   static final String        KEY_TRAVELTIMEDELAY = "traveltimedelay";
 
    private Route              routeA;
    private Route              routeB;
@@ -160,7 +160,7 @@ public final class MapTraffic extends MyFragment
       tmpRoute.name = parser.getValue(element, KEY_NAME);
       tmpRoute.description = parser.getValue(element, KEY_DESCRIPTION);
       tmpRoute.travelTimeNormal = parser.getValue(element, KEY_TRAVELTIMENORM);
-      tmpRoute.travelTimeDelay = parser.getValue(element, KEY_TRAVETIMEDELAY);
+      tmpRoute.travelTimeDelay = parser.getValue(element, KEY_TRAVELTIMEDELAY);
 
       return tmpRoute;
    }

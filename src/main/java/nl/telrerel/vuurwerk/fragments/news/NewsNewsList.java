@@ -152,7 +152,7 @@ public final class NewsNewsList extends PullAndLoadListView {
 
 		@SuppressWarnings("rawtypes")
 		@Override
-		public void onItemClick(AdapterView arg0, View view, int position, long id) {
+		public void onItemClick(AdapterView parent, View view, int position, long id) {
 			News_Content f = new News_Content();
 			Bundle b = new Bundle();
 			b.putLong("id", id);

@@ -76,13 +76,13 @@ public class Parking extends MyFragment {
 	AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 			Fragment f = new ParkingContent();
 
 			Bundle b = new Bundle();
 			// This holds the ID from tags that getView stored on the row, not the header text.
-			b.putString(PARKING_ITEM_NAME, (String) arg1.getTag());
+			b.putString(PARKING_ITEM_NAME, (String) view.getTag());
 
 			f.setArguments(b);
 			((TelreRelActivity) getActivity()).startMainFragment(f, FR_PARKING_CONTENT);
@@ -98,8 +98,8 @@ public class Parking extends MyFragment {
 		private String[] content;
 		private LayoutInflater inflater;
 
-		public ParkingAdapter(Context context, int texviewid, String[] content, LayoutInflater inflater) {
-			super(context, texviewid, content);
+		public ParkingAdapter(Context context, int resource, String[] content, LayoutInflater inflater) {
+			super(context, resource, content);
 			this.content = content;
 			this.inflater = inflater;
 		}
@@ -110,8 +110,8 @@ public class Parking extends MyFragment {
 			// listener to read.
 			View v = inflater.inflate(R.layout.info_row, null);
 
-			MyLog.v("HOER", content[position]);
-			MyLog.v("SLET", tags[position]);
+			MyLog.v("Parking", content[position]);
+			MyLog.v("Parking", tags[position]);
 
 			((TextView) v.findViewById(R.id.infoRowText)).setText(content[position]);
 			v.setTag(tags[position]);

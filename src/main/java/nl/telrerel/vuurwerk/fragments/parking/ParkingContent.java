@@ -63,7 +63,7 @@ public class ParkingContent extends MyFragment {
 	static final String KEY_LASTUPDATE = "lastupdate";
 	static final String KEY_DESTINATION = "destination";
 	static final String KEY_TRAVELTIMENORM = "traveltimenorm";
-	static final String KEY_TRAVETIMEDELAY = "traveltimedelay";
+	static final String KEY_TRAVELTIMEDELAY = "traveltimedelay";
 	static final String KEY_TIME = "publicationTime";
 
 	static final String DESTINATION_BRONOVO = "Bronovo";
@@ -317,7 +317,7 @@ public class ParkingContent extends MyFragment {
 		tmpRoute.description = parser.getValue(e, KEY_DESCRIPTION);
 		tmpRoute.destination = parser.getValue(e, KEY_DESTINATION);
 		tmpRoute.travelTimeNormal = parser.getValue(e, KEY_TRAVELTIMENORM);
-		tmpRoute.travelTimeDelay = parser.getValue(e, KEY_TRAVETIMEDELAY);
+		tmpRoute.travelTimeDelay = parser.getValue(e, KEY_TRAVELTIMEDELAY);
 		
 		return tmpRoute;
 	}

@@ -78,7 +78,7 @@ public final class Tickets extends MyFragment {
 	/** onclick listener on the list of tickets which will need to start a full list of a ticket */
 	protected AdapterView.OnItemClickListener listenerList = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView arg0, View view, int position, long id) {
+		public void onItemClick(AdapterView parent, View view, int position, long id) {
 			TicketsDetails td = new TicketsDetails();
 			// TicketsDetails uses this as an index into user.tickets. That works because
 			// loadTicketsToArray fills the vector in the same cursor order as the list rows.
