@@ -51,7 +51,7 @@ public final class Home extends MyFragment implements View.OnClickListener {
 			telrerelActivity.startMainFragment(new More(), Constants.FR_MORE);
 			break;
 		case R.id.homeProgram:
-			telrerelActivity.startMainFragment(new Program_Schedule(), "schedule");
+			telrerelActivity.startMainFragment(new Program_Schedule(), Constants.FR_SCHEDULE);
 			break;
 		case R.id.homeTickets:
 			telrerelActivity.startMainFragment(new Tickets(), Constants.FR_TICKETS);

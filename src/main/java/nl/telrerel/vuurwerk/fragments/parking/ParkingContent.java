@@ -94,7 +94,7 @@ public class ParkingContent extends MyFragment {
 		
 		// The "parking_item_name" argument must be present; equalsIgnoreCase on a null name
 		// throws.
-		String itemName = getArguments().getString("parking_item_name");
+		String itemName = getArguments().getString(Parking.PARKING_ITEM_NAME);
 		if(itemName.equalsIgnoreCase("ANWB")) {
 			
 			v.findViewById(R.id.parking_info_route_d).setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class ParkingContent extends MyFragment {
 	 */
 	public void onResume(){
 		super.onResume();
-		mItemName = getArguments().getString("parking_item_name");
+		mItemName = getArguments().getString(Parking.PARKING_ITEM_NAME);
 		item = new ParkingItem();
 
 		

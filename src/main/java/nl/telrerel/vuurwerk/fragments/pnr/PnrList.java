@@ -58,7 +58,7 @@ public class PnrList extends MyFragment implements AdapterView.OnItemClickListen
 		// a detail screen.
 		switch(position) {
 			case 1:
-				telrerelActivity.startMainFragment(new MapTraffic(), "traffic");
+				telrerelActivity.startMainFragment(new MapTraffic(), MapTraffic.FR_TRAFFIC);
 				return;
 			case 2:
 				layout = R.layout.pnr_item_03;
