@@ -31,6 +31,7 @@ import nl.telrerel.vuurwerk.R;
 import nl.telrerel.vuurwerk.api.DownloadJSONFile;
 import nl.telrerel.vuurwerk.app.TelreRelActivity;
 import nl.telrerel.vuurwerk.app.MyLog;
+import nl.telrerel.vuurwerk.data.Constants;
 import nl.telrerel.vuurwerk.storage.ContentManager;
 import nl.telrerel.vuurwerk.storage.adapters.EventsCustomCursorAdapter;
 import nl.telrerel.vuurwerk.storage.tables.EventsTable;
@@ -153,10 +154,10 @@ public final class EventsList extends MyFragment implements AdapterView.OnItemCl
 		// Arguments default to true; saved state below overrides them with a default of false.
 		// With neither, the flag stays false.
 		if (getArguments() != null)
-			mIsFirstStart = getArguments().getBoolean("eventlist_first_start", true);
+			mIsFirstStart = getArguments().getBoolean(Constants.EVENTLIST_FIRST_START, true);
 
 		if (savedInstanceState != null) {
-			mIsFirstStart = savedInstanceState.getBoolean("eventlist_first_start", false);
+			mIsFirstStart = savedInstanceState.getBoolean(Constants.EVENTLIST_FIRST_START, false);
 		}
 		
 		return view;
@@ -185,7 +186,7 @@ public final class EventsList extends MyFragment implements AdapterView.OnItemCl
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Kept across recreation so goBackToHome still picks the right exit.
-		outState.putBoolean("eventlist_first_start", mIsFirstStart);
+		outState.putBoolean(Constants.EVENTLIST_FIRST_START, mIsFirstStart);
 	}
 
 	@Override

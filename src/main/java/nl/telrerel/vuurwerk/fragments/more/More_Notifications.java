@@ -58,7 +58,7 @@ public final class More_Notifications extends MyFragment implements View.OnClick
       // program toggle from preferences.
       initToggleButtons(view);
 
-      mGcmRegistrationId = mSharedPreferences.getString("GCM_REGISTRATION_ID", null);
+      mGcmRegistrationId = mSharedPreferences.getString(Constants.GCM_CONSTANTS.GCM_REGISTRATION_ID, null);
       // Without a stored id no request is sent, so the news toggle stays hidden behind its
       // spinner.
       if (!TextUtils.isEmpty(mGcmRegistrationId))
@@ -116,7 +116,7 @@ public final class More_Notifications extends MyFragment implements View.OnClick
          else
          {
             // getBoolean returns false when the extra is absent, so the toggle shows off.
-            final boolean isSubscribed = i.getExtras().getBoolean("NOTIFICATION-NEW");
+            final boolean isSubscribed = i.getExtras().getBoolean(Constants.SP_PREF_NOTIF_NEW);
             MyLog.d(LOG_TAG, "isSubscribed: " + isSubscribed);
             // Keeps the flag equal to the server's answer, so the next click requests the opposite
             // state.
@@ -141,7 +141,7 @@ public final class More_Notifications extends MyFragment implements View.OnClick
          else
          {
             // The result of writing the setting uses a different extra key from the read result.
-            final boolean isSubscribed = i.getExtras().getBoolean("receive_on_new_items");
+            final boolean isSubscribed = i.getExtras().getBoolean(Constants.MSG_REGISTERED_FOR_NEWS_NOTIFICATIONS);
             MyLog.d(LOG_TAG, "isSubscribed: " + isSubscribed);
             isNewsEnabled = isSubscribed;
             setSwitchState(mImageViewNewsToggle, isSubscribed);
@@ -178,7 +178,7 @@ public final class More_Notifications extends MyFragment implements View.OnClick
       mNewsProgressBar.setVisibility(View.VISIBLE);
 
       // Defaults to off when nothing has been stored yet.
-      isProgramEnabled = mSharedPreferences.getBoolean("NOTIFICATION-PROGRAM", false); // switch off by default
+      isProgramEnabled = mSharedPreferences.getBoolean(Constants.SP_PREF_NOTIF_PROGRAM, false); // switch off by default
       setSwitchState(mImageViewProgramToggle, isProgramEnabled);
    }
 
@@ -234,6 +234,6 @@ public final class More_Notifications extends MyFragment implements View.OnClick
       setSwitchState(mImageViewProgramToggle, isProgramEnabled);
 
       // Store value locally
-      mSharedPreferences.edit().putBoolean("NOTIFICATION-PROGRAM", isProgramEnabled).commit();
+      mSharedPreferences.edit().putBoolean(Constants.SP_PREF_NOTIF_PROGRAM, isProgramEnabled).commit();
    }
 }
