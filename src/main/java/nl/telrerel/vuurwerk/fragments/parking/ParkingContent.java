@@ -63,7 +63,7 @@ public class ParkingContent extends MyFragment {
 	static final String KEY_LASTUPDATE = "lastupdate";
 	static final String KEY_DESTINATION = "destination";
 	static final String KEY_TRAVELTIMENORM = "traveltimenorm";
-	static final String KEY_TRAVETIMEDELAY = "traveltimedelay";
+	static final String KEY_TRAVELTIMEDELAY = "traveltimedelay";
 	static final String KEY_TIME = "publicationTime";
 
 	static final String DESTINATION_BRONOVO = "Bronovo";
@@ -94,7 +94,7 @@ public class ParkingContent extends MyFragment {
 		
 		// The "parking_item_name" argument must be present; equalsIgnoreCase on a null name
 		// throws.
-		String itemName = getArguments().getString("parking_item_name");
+		String itemName = getArguments().getString(Parking.PARKING_ITEM_NAME);
 		if(itemName.equalsIgnoreCase("ANWB")) {
 			
 			v.findViewById(R.id.parking_info_route_d).setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class ParkingContent extends MyFragment {
 	 */
 	public void onResume(){
 		super.onResume();
-		mItemName = getArguments().getString("parking_item_name");
+		mItemName = getArguments().getString(Parking.PARKING_ITEM_NAME);
 		item = new ParkingItem();
 
 		
@@ -244,8 +244,7 @@ public class ParkingContent extends MyFragment {
 		@Override
 		public Loader<String> onCreateLoader(int id, Bundle args) {
 			// The id and args are not used; this callback only ever builds the traffic loader.
-			TrafficLoader loader = TrafficLoader.newInstance(telrerelActivity);
-			return loader;
+			return TrafficLoader.newInstance(telrerelActivity);
 		}
 
 		@Override
@@ -318,7 +317,7 @@ public class ParkingContent extends MyFragment {
 		tmpRoute.description = parser.getValue(e, KEY_DESCRIPTION);
 		tmpRoute.destination = parser.getValue(e, KEY_DESTINATION);
 		tmpRoute.travelTimeNormal = parser.getValue(e, KEY_TRAVELTIMENORM);
-		tmpRoute.travelTimeDelay = parser.getValue(e, KEY_TRAVETIMEDELAY);
+		tmpRoute.travelTimeDelay = parser.getValue(e, KEY_TRAVELTIMEDELAY);
 		
 		return tmpRoute;
 	}

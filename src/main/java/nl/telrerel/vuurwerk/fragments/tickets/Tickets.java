@@ -22,6 +22,7 @@ import nl.telrerel.vuurwerk.R;
 import nl.telrerel.vuurwerk.app.TelreRelActivity;
 import nl.telrerel.vuurwerk.app.MyLog;
 import nl.telrerel.vuurwerk.content.Ticket;
+import nl.telrerel.vuurwerk.data.Constants;
 import nl.telrerel.vuurwerk.fragments.MyFragment;
 import nl.telrerel.vuurwerk.fragments.myaccount.More_RegisterByPaylogic;
 import nl.telrerel.vuurwerk.storage.tables.TicketsTable;
@@ -77,11 +78,11 @@ public final class Tickets extends MyFragment {
 	/** onclick listener on the list of tickets which will need to start a full list of a ticket */
 	protected AdapterView.OnItemClickListener listenerList = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView arg0, View view, int position, long id) {
+		public void onItemClick(AdapterView parent, View view, int position, long id) {
 			TicketsDetails td = new TicketsDetails();
 			// TicketsDetails uses this as an index into user.tickets. That works because
 			// loadTicketsToArray fills the vector in the same cursor order as the list rows.
-			td.position = (int)position;
+			td.position = position;
 			
 			telrerelActivity.startMainFragment(td, "tickets_details");
 		}
@@ -206,14 +207,14 @@ public final class Tickets extends MyFragment {
 		
 		
 		switch (result) {
-		case 200:
+		case Constants.WS_RESULT_OK:
 			loadTicketsFromDB();
 			break;
-		case 401:
+		case Constants.WS_RESULT_UNAUTHORIZED:
 			setNoPaylogic();
 			break;
-		case -1:	// purposely fall through to -100
-		case -100:
+		case Constants.WS_RESULT_UNKNOWN:	// purposely fall through to WS_RESULT_NO_CONNECTION
+		case Constants.WS_RESULT_NO_CONNECTION:
 			// request failed, fall back to the cached tickets
 			if (!c.moveToFirst()) {
 				setNoTickets();

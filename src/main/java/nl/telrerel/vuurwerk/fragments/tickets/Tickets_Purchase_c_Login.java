@@ -18,6 +18,7 @@ import android.widget.Toast;
 import nl.telrerel.vuurwerk.R;
 import nl.telrerel.vuurwerk.app.IntentReceiver;
 import nl.telrerel.vuurwerk.app.MyLog;
+import nl.telrerel.vuurwerk.data.Constants;
 import nl.telrerel.vuurwerk.fragments.MyFragment;
 
 /**
@@ -41,14 +42,13 @@ public final class Tickets_Purchase_c_Login extends MyFragment implements Intent
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.tickets_purchase_c_login, container, false);
 		Tickets_Purchase_Progress window = (Tickets_Purchase_Progress) v.findViewById(R.id.ticketsProgressBar);
-		window.setStep(2);
+		window.setStep(Tickets_Purchase_Progress.STEP_C_LOGIN);
 		showLoading();
 		loginWebview = (WebView) v.findViewById(R.id.webview_login);
 		loginWebview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-		Bundle extras = new Bundle();
 		// Without arguments, the login URL is requested from the API and delivered later to
 		// onReceive as broadcast type 3.
-		extras = getArguments();
+		Bundle extras = getArguments();
 		if(extras != null) {
 			String url = extras.getString("urlArg");
 			createWebView(url, container.getContext());
@@ -75,14 +75,14 @@ public final class Tickets_Purchase_c_Login extends MyFragment implements Intent
 		deleteProgressDialog();
 		int webServiceType		= intent.getExtras().getInt("wsn");
 		int result				= intent.getExtras().getInt("r");
-		if(webServiceType == 3){
+		if(webServiceType == Constants.WS_LOGIN){
 			switch(result){
-			case 200:
+			case Constants.WS_RESULT_OK:
 				String url = intent.getExtras().getString("url");
 				createWebView(url, context);
 				break;
 			
-			case -100:
+			case Constants.WS_RESULT_NO_CONNECTION:
 				getActivity().getSupportFragmentManager().popBackStack();
 				break;
 				
