@@ -1,5 +1,6 @@
 package nl.telrerel.vuurwerk.fragments.program;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.PorterDuff;
@@ -25,6 +26,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 import nl.telrerel.vuurwerk.R;
 import nl.telrerel.vuurwerk.app.MyLog;
+import nl.telrerel.vuurwerk.data.Constants;
 import nl.telrerel.vuurwerk.data.ProgramDay;
 import nl.telrerel.vuurwerk.fragments.MyFragment;
 import nl.telrerel.vuurwerk.storage.Queries;
@@ -164,21 +166,21 @@ public class Program_Stages extends MyFragment implements
 	public void onDetach() {
 		// These loaders live on the activity's LoaderManager, so they outlive this fragment unless
 		// they are destroyed here.
-		telrerelActivity.getSupportLoaderManager().destroyLoader(124);
-		telrerelActivity.getSupportLoaderManager().destroyLoader(125);
-		telrerelActivity.getSupportLoaderManager().destroyLoader(126);
-		telrerelActivity.getSupportLoaderManager().destroyLoader(127);
+		telrerelActivity.getSupportLoaderManager().destroyLoader(Constants.LOADER_DAYS);
+		telrerelActivity.getSupportLoaderManager().destroyLoader(Constants.LOADER_SELECT_DAY);
+		telrerelActivity.getSupportLoaderManager().destroyLoader(Constants.LOADER_STAGES);
+		telrerelActivity.getSupportLoaderManager().destroyLoader(Constants.LOADER_SELECT_STAGE);
 		super.onDetach();
 	}
 
 	private void loadDays() {
 		// restartLoader forces a fresh query instead of handing back the cursor the existing
 		// loader already holds.
-		Loader<?> loader = telrerelActivity.getSupportLoaderManager().getLoader(124);
+		Loader<?> loader = telrerelActivity.getSupportLoaderManager().getLoader(Constants.LOADER_DAYS);
 		if (loader == null)
-			telrerelActivity.getSupportLoaderManager().initLoader(124, null, this);
+			telrerelActivity.getSupportLoaderManager().initLoader(Constants.LOADER_DAYS, null, this);
 		else
-			telrerelActivity.getSupportLoaderManager().restartLoader(124, null, this);
+			telrerelActivity.getSupportLoaderManager().restartLoader(Constants.LOADER_DAYS, null, this);
 	}
 
 	private void loadCurrentDay() {
@@ -190,11 +192,11 @@ public class Program_Stages extends MyFragment implements
 		Bundle b = new Bundle();
 		b.putString("day", timeNow);
 
-		Loader<?> loader = telrerelActivity.getSupportLoaderManager().getLoader(125);
+		Loader<?> loader = telrerelActivity.getSupportLoaderManager().getLoader(Constants.LOADER_SELECT_DAY);
 		if (loader == null)
-			telrerelActivity.getSupportLoaderManager().initLoader(125, b, this);
+			telrerelActivity.getSupportLoaderManager().initLoader(Constants.LOADER_SELECT_DAY, b, this);
 		else
-			telrerelActivity.getSupportLoaderManager().restartLoader(125, b, this);
+			telrerelActivity.getSupportLoaderManager().restartLoader(Constants.LOADER_SELECT_DAY, b, this);
 	}
 
 	private void loadStagesForDay() {
@@ -205,11 +207,11 @@ public class Program_Stages extends MyFragment implements
 		b.putString("wherecondition", whereCondition);
 		b.putStringArray("values", values);
 
-		Loader<?> loader = telrerelActivity.getSupportLoaderManager().getLoader(126);
+		Loader<?> loader = telrerelActivity.getSupportLoaderManager().getLoader(Constants.LOADER_STAGES);
 		if (loader == null)
-			telrerelActivity.getSupportLoaderManager().initLoader(126, b, this);
+			telrerelActivity.getSupportLoaderManager().initLoader(Constants.LOADER_STAGES, b, this);
 		else
-			telrerelActivity.getSupportLoaderManager().restartLoader(126, b, this);
+			telrerelActivity.getSupportLoaderManager().restartLoader(Constants.LOADER_STAGES, b, this);
 	}
 
 	private void loadSpecificStage(String stageName, int dayId) {
@@ -217,11 +219,11 @@ public class Program_Stages extends MyFragment implements
 		b.putString("SP_STAGENAME", stageName);
 		b.putInt("dayId", dayId);
 
-		Loader<?> loader = telrerelActivity.getSupportLoaderManager().getLoader(127);
+		Loader<?> loader = telrerelActivity.getSupportLoaderManager().getLoader(Constants.LOADER_SELECT_STAGE);
 		if (loader == null)
-			telrerelActivity.getSupportLoaderManager().initLoader(127, b, this);
+			telrerelActivity.getSupportLoaderManager().initLoader(Constants.LOADER_SELECT_STAGE, b, this);
 		else
-			telrerelActivity.getSupportLoaderManager().restartLoader(127, b, this);
+			telrerelActivity.getSupportLoaderManager().restartLoader(Constants.LOADER_SELECT_STAGE, b, this);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -263,11 +265,11 @@ public class Program_Stages extends MyFragment implements
 	public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
 		CursorLoader cl = null;
 		switch (id) {
-		case 124:
+		case Constants.LOADER_DAYS:
 			cl = Queries.getDaysCursor(telrerelActivity);
 			break;
 
-		case 125:
+		case Constants.LOADER_SELECT_DAY:
 			// Without a stage name, the day closest to timeNow is loaded. With one, the day on
 			// which that stage plays is loaded.
 			if (stageName == null) {
@@ -279,11 +281,11 @@ public class Program_Stages extends MyFragment implements
 			}
 			break;
 
-		case 126:
+		case Constants.LOADER_STAGES:
 			cl = Queries.getStagesForDayCursor(telrerelActivity, bundle);
 			break;
 
-		case 127:
+		case Constants.LOADER_SELECT_STAGE:
 			cl = Queries.getStagesIdPositionCursor(telrerelActivity, bundle);
 			break;
 		}
@@ -294,20 +296,20 @@ public class Program_Stages extends MyFragment implements
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		switch (loader.getId()) {
-		case 124:
+		case Constants.LOADER_DAYS:
 			daysCursorLoaded(cursor);
 			break;
 
-		case 125:
+		case Constants.LOADER_SELECT_DAY:
 			specificDayLoaded(cursor);
 			break;
 
-		case 126:
+		case Constants.LOADER_STAGES:
 			MyLog.e(LOG_TAG, "onLoadFinished LOADER_STAGES");
 			setStagesAdapter(cursor);
 			break;
 
-		case 127:
+		case Constants.LOADER_SELECT_STAGE:
 			MyLog.e(LOG_TAG, "onLoadFinished stageName = " + stageName);
 			stagesIdPositionCursorLoaded(cursor);
 			break;
@@ -443,11 +445,11 @@ public class Program_Stages extends MyFragment implements
 			b.putString("wherecondition", whereCondition);
 			b.putStringArray("values", values);
 
-			Loader<?> loader = getActivity().getSupportLoaderManager().getLoader(126);
+			Loader<?> loader = getActivity().getSupportLoaderManager().getLoader(Constants.LOADER_STAGES);
 			if (loader == null)
-				getActivity().getSupportLoaderManager().initLoader(126, b, this);
+				getActivity().getSupportLoaderManager().initLoader(Constants.LOADER_STAGES, b, this);
 			else
-				getActivity().getSupportLoaderManager().restartLoader(126, b, this);
+				getActivity().getSupportLoaderManager().restartLoader(Constants.LOADER_STAGES, b, this);
 		}
 
 	}
@@ -485,7 +487,7 @@ public class Program_Stages extends MyFragment implements
 	private int FIRSTPOSITION = 0;
 
 	private void saveSettings() {
-		SharedPreferences settings = telrerelActivity.getSharedPreferences("TELREREL-VUURWERK", 0);
+		SharedPreferences settings = telrerelActivity.getSharedPreferences("TELREREL-VUURWERK", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("scheduleSelDay", currentlySelectedDay);
 		MyLog.e(LOG_TAG, "saveSettings stageName = " + stageName);
@@ -495,7 +497,7 @@ public class Program_Stages extends MyFragment implements
 	}
 
 	private void loadSettings() {
-		SharedPreferences settings = telrerelActivity.getSharedPreferences("TELREREL-VUURWERK", 0);
+		SharedPreferences settings = telrerelActivity.getSharedPreferences("TELREREL-VUURWERK", Context.MODE_PRIVATE);
 		// Stored values take priority over the fields. The fields are only the defaults when a key
 		// is missing.
 		currentlySelectedDay = settings.getInt("scheduleSelDay", currentlySelectedDay);
