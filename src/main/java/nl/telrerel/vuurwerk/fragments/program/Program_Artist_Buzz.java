@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import nl.telrerel.vuurwerk.R;
+import nl.telrerel.vuurwerk.data.Constants;
 import nl.telrerel.vuurwerk.fragments.MyFragment;
 import nl.telrerel.vuurwerk.storage.adapters.BuzzCustomCursorAdapter;
 import nl.telrerel.vuurwerk.storage.tables.BuzzTable;
@@ -105,9 +106,9 @@ public final class Program_Artist_Buzz extends MyFragment  {
 			loading.setVisibility(View.GONE);
 
 			// 21 identifies the buzz web service call
-			if(intent.getExtras().getInt("wsn") == 21) {
+			if(intent.getExtras().getInt("wsn") == Constants.WS_BUZZ) {
 				int result = intent.getExtras().getInt("r");
-				if(result != 200) {
+				if(result != Constants.WS_RESULT_OK) {
 					handleErrorMessage(result);
 					// On any status other than 200, the error is shown and this screen is left.
 					getActivity().getSupportFragmentManager().popBackStack();

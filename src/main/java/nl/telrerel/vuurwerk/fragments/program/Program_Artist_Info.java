@@ -42,6 +42,7 @@ import nl.telrerel.vuurwerk.R;
 import nl.telrerel.vuurwerk.app.TelreRelActivity;
 import nl.telrerel.vuurwerk.app.MyLog;
 import nl.telrerel.vuurwerk.app.ReminderReceiver;
+import nl.telrerel.vuurwerk.data.Constants;
 import nl.telrerel.vuurwerk.fragments.MyFragment;
 import nl.telrerel.vuurwerk.storage.FileManager;
 import nl.telrerel.vuurwerk.storage.tables.ProgramTable;
@@ -719,7 +720,7 @@ public class Program_Artist_Info extends MyFragment {
 						fragmentTw.setArguments(argsTw);
 						telrerelActivity.startMainFragment(fragmentTw, "more_artist_info_links");
 					} else {
-						handleErrorMessage(-100);
+						handleErrorMessage(Constants.WS_RESULT_NO_CONNECTION);
 					}
 				}
 
@@ -732,7 +733,7 @@ public class Program_Artist_Info extends MyFragment {
 						fragmentTw.setArguments(argsTw);
 						telrerelActivity.startMainFragment(fragmentTw, "more_artist_info_links");
 					} else {
-						handleErrorMessage(-100);
+						handleErrorMessage(Constants.WS_RESULT_NO_CONNECTION);
 					}
 				}
 				break;
@@ -744,7 +745,7 @@ public class Program_Artist_Info extends MyFragment {
 						fragmentTw.setArguments(argsTw);
 						telrerelActivity.startMainFragment(fragmentTw, "more_artist_info_links");
 					} else {
-						handleErrorMessage(-100);
+						handleErrorMessage(Constants.WS_RESULT_NO_CONNECTION);
 					}
 				}
 				break;
@@ -756,7 +757,7 @@ public class Program_Artist_Info extends MyFragment {
 						fragmentTw.setArguments(argsTw);
 						telrerelActivity.startMainFragment(fragmentTw, "more_artist_info_links");
 					} else {
-						handleErrorMessage(-100);
+						handleErrorMessage(Constants.WS_RESULT_NO_CONNECTION);
 					}
 				}
 
@@ -781,7 +782,7 @@ public class Program_Artist_Info extends MyFragment {
 						fragmentTw.setArguments(argsTw);
 						telrerelActivity.startMainFragment(fragmentTw, "more_artist_info_links");
 					} else {
-						handleErrorMessage(-100);
+						handleErrorMessage(Constants.WS_RESULT_NO_CONNECTION);
 					}
 				}
 				break;
@@ -808,7 +809,7 @@ public class Program_Artist_Info extends MyFragment {
 						}
 
 					} else {
-						handleErrorMessage(-100);
+						handleErrorMessage(Constants.WS_RESULT_NO_CONNECTION);
 					}
 				}
 				break;
@@ -820,7 +821,7 @@ public class Program_Artist_Info extends MyFragment {
 						fragmentTw.setArguments(argsTw);
 						telrerelActivity.startMainFragment(fragmentTw, "more_artist_info_links");
 					} else {
-						handleErrorMessage(-100);
+						handleErrorMessage(Constants.WS_RESULT_NO_CONNECTION);
 					}
 				}
 				break;
