@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import nl.telrerel.vuurwerk.R;
 import nl.telrerel.vuurwerk.app.TelreRelActivity;
 import nl.telrerel.vuurwerk.app.MyLog;
+import nl.telrerel.vuurwerk.data.Constants;
 import nl.telrerel.vuurwerk.storage.tables.ProgramTable;
 
 /**
@@ -43,12 +45,12 @@ public class Program_Stages_Inner_Layout extends LinearLayout implements LoaderM
 	 * A page loads under this id plus its stage id, so a page built again for a stage takes over
 	 * the loader of the one before it.
 	 */
-	public static final int LOADER_ID = 128;
+	public static final int LOADER_ID = Constants.LOADER_StagesInner;
 
-	public Program_Stages_Inner_Layout(TelreRelActivity eelogicactivity, int positionLayerOne, int positionLayerTwo, int layerOneSize) 	{
-		super(eelogicactivity);
+	public Program_Stages_Inner_Layout(TelreRelActivity telrerelActivity, int positionLayerOne, int positionLayerTwo, int layerOneSize) 	{
+		super(telrerelActivity);
 
-		this.telrerelActivity = eelogicactivity;
+		this.telrerelActivity = telrerelActivity;
 
 		this.positionLayerOne = positionLayerOne;
 		this.positionLayerTwo = positionLayerTwo;
@@ -123,7 +125,7 @@ public class Program_Stages_Inner_Layout extends LinearLayout implements LoaderM
 				R.layout.program_stages_row, null, mFrom, new int[] {
 						R.id.tArtistNameTxt,
 						R.id.tArtistNameTxtDate
-				 }, 2);
+				 }, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
 		lvProgram.setAdapter(mAdapterProgramList);
 
