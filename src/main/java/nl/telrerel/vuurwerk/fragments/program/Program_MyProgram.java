@@ -59,10 +59,10 @@ public class Program_MyProgram extends MyFragment {
         	myProgramList.setAdapter(mAdapter);
         	myProgramList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             		// The click position is an adapter position, so the shared cursor must be
             		// moved there before reading.
-            		c.moveToPosition(arg2);
+            		c.moveToPosition(position);
             		
             		Program_Artist_Info f = new Program_Artist_Info();
                 	Bundle b = new Bundle();
@@ -77,11 +77,9 @@ public class Program_MyProgram extends MyFragment {
         	
         	myProgramList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 				@Override
-				public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, final long id) {
 					
 					final Resources res = getResources();
-					final int position = arg2;
-					final long id = arg3;
 					final CharSequence[] items = {
 							res.getString(R.string.dialog_go_to_artist), 
 							res.getString(R.string.dialog_remove_from_favorites)
