@@ -708,17 +708,17 @@ public class Program_Artist_Info extends MyFragment {
 		@Override
 		public void onClick(View v) {
 
-			Program_Artist_Info_Link fragmentTw = new Program_Artist_Info_Link();
-			Bundle argsTw = new Bundle();
+			Program_Artist_Info_Link linkFragment = new Program_Artist_Info_Link();
+			Bundle linkArgs = new Bundle();
 
 			switch (v.getId()) {
 
 			case R.id.btnHome:
 				if (null != home_url && home_url.length() > 0) {
 					if (Functions.isInternetConnectionAvailable(telrerelActivity)) {
-						argsTw.putString("link_url", home_url);
-						fragmentTw.setArguments(argsTw);
-						telrerelActivity.startMainFragment(fragmentTw, "more_artist_info_links");
+						linkArgs.putString("link_url", home_url);
+						linkFragment.setArguments(linkArgs);
+						telrerelActivity.startMainFragment(linkFragment, "more_artist_info_links");
 					} else {
 						handleErrorMessage(Constants.WS_RESULT_NO_CONNECTION);
 					}
@@ -729,9 +729,9 @@ public class Program_Artist_Info extends MyFragment {
 			case R.id.btnFb:
 				if (null != fb_url && fb_url.length() > 0) {
 					if (Functions.isInternetConnectionAvailable(telrerelActivity)) {
-						argsTw.putString("link_url", fb_url);
-						fragmentTw.setArguments(argsTw);
-						telrerelActivity.startMainFragment(fragmentTw, "more_artist_info_links");
+						linkArgs.putString("link_url", fb_url);
+						linkFragment.setArguments(linkArgs);
+						telrerelActivity.startMainFragment(linkFragment, "more_artist_info_links");
 					} else {
 						handleErrorMessage(Constants.WS_RESULT_NO_CONNECTION);
 					}
@@ -741,9 +741,9 @@ public class Program_Artist_Info extends MyFragment {
 			case R.id.btnTwitter:
 				if (null != twitter_url && twitter_url.length() > 0) {
 					if (Functions.isInternetConnectionAvailable(telrerelActivity)) {
-						argsTw.putString("link_url", twitter_url);
-						fragmentTw.setArguments(argsTw);
-						telrerelActivity.startMainFragment(fragmentTw, "more_artist_info_links");
+						linkArgs.putString("link_url", twitter_url);
+						linkFragment.setArguments(linkArgs);
+						telrerelActivity.startMainFragment(linkFragment, "more_artist_info_links");
 					} else {
 						handleErrorMessage(Constants.WS_RESULT_NO_CONNECTION);
 					}
@@ -753,9 +753,9 @@ public class Program_Artist_Info extends MyFragment {
 			case R.id.btnYouTube:
 				if (null != you_tube_url && you_tube_url.length() > 0) {
 					if (Functions.isInternetConnectionAvailable(telrerelActivity)) {
-						argsTw.putString("link_url", you_tube_url);
-						fragmentTw.setArguments(argsTw);
-						telrerelActivity.startMainFragment(fragmentTw, "more_artist_info_links");
+						linkArgs.putString("link_url", you_tube_url);
+						linkFragment.setArguments(linkArgs);
+						telrerelActivity.startMainFragment(linkFragment, "more_artist_info_links");
 					} else {
 						handleErrorMessage(Constants.WS_RESULT_NO_CONNECTION);
 					}
@@ -778,9 +778,9 @@ public class Program_Artist_Info extends MyFragment {
 			case R.id.btnSoundcloud:
 				if (null != soundcloud_url && soundcloud_url.length() > 0) {
 					if (Functions.isInternetConnectionAvailable(telrerelActivity)) {
-						argsTw.putString("link_url", soundcloud_url);
-						fragmentTw.setArguments(argsTw);
-						telrerelActivity.startMainFragment(fragmentTw, "more_artist_info_links");
+						linkArgs.putString("link_url", soundcloud_url);
+						linkFragment.setArguments(linkArgs);
+						telrerelActivity.startMainFragment(linkFragment, "more_artist_info_links");
 					} else {
 						handleErrorMessage(Constants.WS_RESULT_NO_CONNECTION);
 					}
@@ -803,9 +803,9 @@ public class Program_Artist_Info extends MyFragment {
 						} catch (ActivityNotFoundException e) {
 							e.printStackTrace();
 
-							argsTw.putString("link_url", spotify_url);
-							fragmentTw.setArguments(argsTw);
-							telrerelActivity.startMainFragment(fragmentTw, "more_artist_info_links");
+							linkArgs.putString("link_url", spotify_url);
+							linkFragment.setArguments(linkArgs);
+							telrerelActivity.startMainFragment(linkFragment, "more_artist_info_links");
 						}
 
 					} else {
@@ -817,9 +817,9 @@ public class Program_Artist_Info extends MyFragment {
 			case R.id.btnGeneral:
 				if (null != general_url && general_url.length() > 0) {
 					if (Functions.isInternetConnectionAvailable(telrerelActivity)) {
-						argsTw.putString("link_url", general_url);
-						fragmentTw.setArguments(argsTw);
-						telrerelActivity.startMainFragment(fragmentTw, "more_artist_info_links");
+						linkArgs.putString("link_url", general_url);
+						linkFragment.setArguments(linkArgs);
+						telrerelActivity.startMainFragment(linkFragment, "more_artist_info_links");
 					} else {
 						handleErrorMessage(Constants.WS_RESULT_NO_CONNECTION);
 					}
