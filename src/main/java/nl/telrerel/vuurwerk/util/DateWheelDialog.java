@@ -26,7 +26,7 @@ import nl.telrerel.vuurwerk.util.wheel_widget.adapters.NumericWheelAdapter;
 public class DateWheelDialog extends AlertDialog {
 
 	private Context context;
-	private OnDateSetListener onMonthYearSetListener;
+	private OnDateSetListener onDateSetListener;
 	// Calendar objects (start time, end time and current date).
 	private GregorianCalendar calStart;
 	private GregorianCalendar calEnd;
@@ -248,7 +248,7 @@ public class DateWheelDialog extends AlertDialog {
 		// Get year at current date and calculate index
 		int y = calCurrent.get(Calendar.YEAR) - calStart.get(Calendar.YEAR);
 		// Indicates if the current month had to be moved back to the ending month of the last year.
-		boolean bumpTooEarlyInMonthYear = false;
+		boolean monthMovedBackToEnd = false;
 
 		// Some checks for the month wheel
 		if (y == 0) {
@@ -299,7 +299,7 @@ public class DateWheelDialog extends AlertDialog {
 				calCurrent.add(Calendar.MONTH, m - calCurrent.get(Calendar.MONTH));
 				// This records that the month was pulled back to the end month, and is passed to
 				// setCurrentItem below.
-				bumpTooEarlyInMonthYear = true;
+				monthMovedBackToEnd = true;
 			}
 		}
 
@@ -327,7 +327,7 @@ public class DateWheelDialog extends AlertDialog {
 		dayWheel.setCurrentItem(calCurrent.get(Calendar.DAY_OF_MONTH) - 1);
 
 		// Set the month wheel
-		monthWheel.setCurrentItem(m, bumpTooEarlyInMonthYear);
+		monthWheel.setCurrentItem(m, monthMovedBackToEnd);
 	}
 
 	/**
@@ -347,9 +347,9 @@ public class DateWheelDialog extends AlertDialog {
 		}
 
 		// Null listener check
-		if (onMonthYearSetListener != null) {
+		if (onDateSetListener != null) {
 			// Return the date through the interface with a + 1 at the month value
-			onMonthYearSetListener.setDayMonthYear(d, m + 1, y);
+			onDateSetListener.setDayMonthYear(d, m + 1, y);
 		}
 
 		// The dialog is dismissed even when no listener is set; a listener receives the month
@@ -363,7 +363,7 @@ public class DateWheelDialog extends AlertDialog {
 	 * @param listener
 	 */
 	public void setOnDateSetListener(OnDateSetListener listener) {
-		this.onMonthYearSetListener = listener;
+		this.onDateSetListener = listener;
 	}
 
 	/**
