@@ -37,7 +37,7 @@ public class DateTools {
 			// device's default time zone. A text that starts with the year takes the program's
 			// pattern.
 			formatter = new SimpleDateFormat(date.indexOf('-') == 4 ? "yyyy-MM-dd HH:mm" : "dd-MM-yyyy H:mm");
-			dateObject = (Date) formatter.parse(date);
+			dateObject = formatter.parse(date);
 		} catch (ParseException e) {
 			MyLog.e(LOG_TAG, "Date has an invalid format: " + date);
 		}

@@ -69,8 +69,7 @@ public final class Program_Artist_Buzz extends MyFragment  {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Bundle b = new Bundle();
-		b = getArguments();
+		Bundle b = getArguments();
 		// Needs arguments holding "artist_buzz" and "twitter_user"; the title is built from the
 		// artist name.
 		artistName = b.getString("artist_buzz");

@@ -140,7 +140,6 @@ public class Program_Artist_List extends MyFragment {
 		from = new String[] { "name_three" };
 		to = new int[] { R.id.headerListArtist };
 
-		container.getContext();
 		mAdapter = new ArtistCustomCursorAdapter(container.getContext(), R.layout.program_artist_row, artistCursor, from, to);
 
 		itemList = (ListView) v.findViewById(R.id.ArtistList);

@@ -537,7 +537,7 @@ public class Program_Stages extends MyFragment implements
 		@Override
 		public boolean isViewFromObject(View view, Object obj) {
 			// The page object returned by instantiateItem is the view itself.
-			return view == ((Program_Stages_Inner_Layout) obj);
+			return view == obj;
 		}
 
 		@Override
