@@ -99,7 +99,7 @@ public class Program_Artist_Info extends MyFragment {
 
 	private ViewGroup cont;
 
-	private Dialog d;
+	private Dialog favoritesDialog;
 
 	private int isFavorite = 0;
 
@@ -421,7 +421,7 @@ public class Program_Artist_Info extends MyFragment {
 			// during this dialog, and the OK handler uses it to decide whether to show the toast.
 			hslistfavorits = new HashSet<Integer>(rowsCount);
 
-			d = new Dialog(getActivity());
+			favoritesDialog = new Dialog(getActivity());
 
 			LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -500,13 +500,13 @@ public class Program_Artist_Info extends MyFragment {
 
 			// This must come before setContentView(), or Android throws when the window feature is
 			// requested.
-			d.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			favoritesDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 			Button btnOk = (Button) layout.findViewById(R.id.btnok);
 			btnOk.setOnClickListener(buttonsListener);
 
-			d.setContentView(layout);
-			d.show();
+			favoritesDialog.setContentView(layout);
+			favoritesDialog.show();
 		}
 
 		cursor.close();
@@ -661,7 +661,7 @@ public class Program_Artist_Info extends MyFragment {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btnok: {
-				d.dismiss();
+				favoritesDialog.dismiss();
 
 				// The set is empty when nothing was checked in this dialog, or when every check
 				// was undone again. In that case only the button is refreshed and no toast is
