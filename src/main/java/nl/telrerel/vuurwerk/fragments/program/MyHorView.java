@@ -58,7 +58,7 @@ public class MyHorView extends HorizontalScrollView {
 	    /**
 	     * l and t are the new scroll x and y; oldl and oldt are the previous ones.
 	     */
-	    void onScrollChanged(MyHorView MyHorView, int l, int t, int oldl, int oldt);
+	    void onScrollChanged(MyHorView scrollView, int l, int t, int oldl, int oldt);
 	  }
 
 	}
