@@ -2,6 +2,7 @@ package nl.telrerel.vuurwerk.fragments.program;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.text.Editable;
@@ -145,7 +146,7 @@ public class Program_Artist_List extends MyFragment {
 		itemList = (ListView) v.findViewById(R.id.ArtistList);
 		// A cache colour hint of 0 is transparent, so the background stays visible while
 		// scrolling.
-		itemList.setCacheColorHint(0);
+		itemList.setCacheColorHint(Color.TRANSPARENT);
 		itemList.setFastScrollEnabled(true);
 		itemList.setAdapter(mAdapter);
 		itemList.requestFocus();
