@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import nl.telrerel.vuurwerk.R;
+import nl.telrerel.vuurwerk.data.Constants;
 import nl.telrerel.vuurwerk.fragments.MyFragment;
 import nl.telrerel.vuurwerk.storage.adapters.BuzzCustomCursorAdapter;
 import nl.telrerel.vuurwerk.storage.tables.BuzzTable;
@@ -48,7 +49,7 @@ public final class Program_Artist_Buzz extends MyFragment  {
 			// The next page starts after the rows already held. With 20 rows loaded, offset 20 is
 			// requested.
 			offset = buzzCursor.getCount();
-			telrerelApi.getBuzz(3, offset);
+			telrerelApi.getBuzz(Constants.NEWS_LIMIT, offset);
 
 		}
 	};
@@ -58,7 +59,7 @@ public final class Program_Artist_Buzz extends MyFragment  {
 		public void onRefresh() {
 		    // Do work to refresh the list here.
 			offset = 0;
-			telrerelApi.getBuzz(3, offset);
+			telrerelApi.getBuzz(Constants.NEWS_LIMIT, offset);
 		}
 	};
 
@@ -68,8 +69,7 @@ public final class Program_Artist_Buzz extends MyFragment  {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Bundle b = new Bundle();
-		b = getArguments();
+		Bundle b = getArguments();
 		// Needs arguments holding "artist_buzz" and "twitter_user"; the title is built from the
 		// artist name.
 		artistName = b.getString("artist_buzz");
@@ -87,7 +87,7 @@ public final class Program_Artist_Buzz extends MyFragment  {
 		getSherlockActivity().getSupportActionBar().setTitle(artistName + getActivity().getResources().getString(R.string.newsBuzz));
 		// The answer arrives later as a broadcast in onReceive, which hides the loading view shown
 		// below.
-		telrerelApi.getBuzz(3, offset);
+		telrerelApi.getBuzz(Constants.NEWS_LIMIT, offset);
 
 		loading = (RelativeLayout) v.findViewById(R.id.loadingArtistBuzz);
 		loading.setVisibility(View.VISIBLE);
@@ -105,9 +105,9 @@ public final class Program_Artist_Buzz extends MyFragment  {
 			loading.setVisibility(View.GONE);
 
 			// 21 identifies the buzz web service call
-			if(intent.getExtras().getInt("wsn") == 21) {
+			if(intent.getExtras().getInt("wsn") == Constants.WS_BUZZ) {
 				int result = intent.getExtras().getInt("r");
-				if(result != 200) {
+				if(result != Constants.WS_RESULT_OK) {
 					handleErrorMessage(result);
 					// On any status other than 200, the error is shown and this screen is left.
 					getActivity().getSupportFragmentManager().popBackStack();

@@ -42,6 +42,7 @@ import nl.telrerel.vuurwerk.R;
 import nl.telrerel.vuurwerk.app.TelreRelActivity;
 import nl.telrerel.vuurwerk.app.MyLog;
 import nl.telrerel.vuurwerk.app.ReminderReceiver;
+import nl.telrerel.vuurwerk.data.Constants;
 import nl.telrerel.vuurwerk.fragments.MyFragment;
 import nl.telrerel.vuurwerk.storage.FileManager;
 import nl.telrerel.vuurwerk.storage.tables.ProgramTable;
@@ -98,7 +99,7 @@ public class Program_Artist_Info extends MyFragment {
 
 	private ViewGroup cont;
 
-	private Dialog d;
+	private Dialog favoritesDialog;
 
 	private int isFavorite = 0;
 
@@ -420,7 +421,7 @@ public class Program_Artist_Info extends MyFragment {
 			// during this dialog, and the OK handler uses it to decide whether to show the toast.
 			hslistfavorits = new HashSet<Integer>(rowsCount);
 
-			d = new Dialog(getActivity());
+			favoritesDialog = new Dialog(getActivity());
 
 			LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -499,13 +500,13 @@ public class Program_Artist_Info extends MyFragment {
 
 			// This must come before setContentView(), or Android throws when the window feature is
 			// requested.
-			d.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			favoritesDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 			Button btnOk = (Button) layout.findViewById(R.id.btnok);
 			btnOk.setOnClickListener(buttonsListener);
 
-			d.setContentView(layout);
-			d.show();
+			favoritesDialog.setContentView(layout);
+			favoritesDialog.show();
 		}
 
 		cursor.close();
@@ -660,7 +661,7 @@ public class Program_Artist_Info extends MyFragment {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btnok: {
-				d.dismiss();
+				favoritesDialog.dismiss();
 
 				// The set is empty when nothing was checked in this dialog, or when every check
 				// was undone again. In that case only the button is refreshed and no toast is
@@ -707,19 +708,19 @@ public class Program_Artist_Info extends MyFragment {
 		@Override
 		public void onClick(View v) {
 
-			Program_Artist_Info_Link fragmentTw = new Program_Artist_Info_Link();
-			Bundle argsTw = new Bundle();
+			Program_Artist_Info_Link linkFragment = new Program_Artist_Info_Link();
+			Bundle linkArgs = new Bundle();
 
 			switch (v.getId()) {
 
 			case R.id.btnHome:
 				if (null != home_url && home_url.length() > 0) {
 					if (Functions.isInternetConnectionAvailable(telrerelActivity)) {
-						argsTw.putString("link_url", home_url);
-						fragmentTw.setArguments(argsTw);
-						telrerelActivity.startMainFragment(fragmentTw, "more_artist_info_links");
+						linkArgs.putString("link_url", home_url);
+						linkFragment.setArguments(linkArgs);
+						telrerelActivity.startMainFragment(linkFragment, "more_artist_info_links");
 					} else {
-						handleErrorMessage(-100);
+						handleErrorMessage(Constants.WS_RESULT_NO_CONNECTION);
 					}
 				}
 
@@ -728,11 +729,11 @@ public class Program_Artist_Info extends MyFragment {
 			case R.id.btnFb:
 				if (null != fb_url && fb_url.length() > 0) {
 					if (Functions.isInternetConnectionAvailable(telrerelActivity)) {
-						argsTw.putString("link_url", fb_url);
-						fragmentTw.setArguments(argsTw);
-						telrerelActivity.startMainFragment(fragmentTw, "more_artist_info_links");
+						linkArgs.putString("link_url", fb_url);
+						linkFragment.setArguments(linkArgs);
+						telrerelActivity.startMainFragment(linkFragment, "more_artist_info_links");
 					} else {
-						handleErrorMessage(-100);
+						handleErrorMessage(Constants.WS_RESULT_NO_CONNECTION);
 					}
 				}
 				break;
@@ -740,11 +741,11 @@ public class Program_Artist_Info extends MyFragment {
 			case R.id.btnTwitter:
 				if (null != twitter_url && twitter_url.length() > 0) {
 					if (Functions.isInternetConnectionAvailable(telrerelActivity)) {
-						argsTw.putString("link_url", twitter_url);
-						fragmentTw.setArguments(argsTw);
-						telrerelActivity.startMainFragment(fragmentTw, "more_artist_info_links");
+						linkArgs.putString("link_url", twitter_url);
+						linkFragment.setArguments(linkArgs);
+						telrerelActivity.startMainFragment(linkFragment, "more_artist_info_links");
 					} else {
-						handleErrorMessage(-100);
+						handleErrorMessage(Constants.WS_RESULT_NO_CONNECTION);
 					}
 				}
 				break;
@@ -752,11 +753,11 @@ public class Program_Artist_Info extends MyFragment {
 			case R.id.btnYouTube:
 				if (null != you_tube_url && you_tube_url.length() > 0) {
 					if (Functions.isInternetConnectionAvailable(telrerelActivity)) {
-						argsTw.putString("link_url", you_tube_url);
-						fragmentTw.setArguments(argsTw);
-						telrerelActivity.startMainFragment(fragmentTw, "more_artist_info_links");
+						linkArgs.putString("link_url", you_tube_url);
+						linkFragment.setArguments(linkArgs);
+						telrerelActivity.startMainFragment(linkFragment, "more_artist_info_links");
 					} else {
-						handleErrorMessage(-100);
+						handleErrorMessage(Constants.WS_RESULT_NO_CONNECTION);
 					}
 				}
 
@@ -777,11 +778,11 @@ public class Program_Artist_Info extends MyFragment {
 			case R.id.btnSoundcloud:
 				if (null != soundcloud_url && soundcloud_url.length() > 0) {
 					if (Functions.isInternetConnectionAvailable(telrerelActivity)) {
-						argsTw.putString("link_url", soundcloud_url);
-						fragmentTw.setArguments(argsTw);
-						telrerelActivity.startMainFragment(fragmentTw, "more_artist_info_links");
+						linkArgs.putString("link_url", soundcloud_url);
+						linkFragment.setArguments(linkArgs);
+						telrerelActivity.startMainFragment(linkFragment, "more_artist_info_links");
 					} else {
-						handleErrorMessage(-100);
+						handleErrorMessage(Constants.WS_RESULT_NO_CONNECTION);
 					}
 				}
 				break;
@@ -802,13 +803,13 @@ public class Program_Artist_Info extends MyFragment {
 						} catch (ActivityNotFoundException e) {
 							e.printStackTrace();
 
-							argsTw.putString("link_url", spotify_url);
-							fragmentTw.setArguments(argsTw);
-							telrerelActivity.startMainFragment(fragmentTw, "more_artist_info_links");
+							linkArgs.putString("link_url", spotify_url);
+							linkFragment.setArguments(linkArgs);
+							telrerelActivity.startMainFragment(linkFragment, "more_artist_info_links");
 						}
 
 					} else {
-						handleErrorMessage(-100);
+						handleErrorMessage(Constants.WS_RESULT_NO_CONNECTION);
 					}
 				}
 				break;
@@ -816,11 +817,11 @@ public class Program_Artist_Info extends MyFragment {
 			case R.id.btnGeneral:
 				if (null != general_url && general_url.length() > 0) {
 					if (Functions.isInternetConnectionAvailable(telrerelActivity)) {
-						argsTw.putString("link_url", general_url);
-						fragmentTw.setArguments(argsTw);
-						telrerelActivity.startMainFragment(fragmentTw, "more_artist_info_links");
+						linkArgs.putString("link_url", general_url);
+						linkFragment.setArguments(linkArgs);
+						telrerelActivity.startMainFragment(linkFragment, "more_artist_info_links");
 					} else {
-						handleErrorMessage(-100);
+						handleErrorMessage(Constants.WS_RESULT_NO_CONNECTION);
 					}
 				}
 				break;
