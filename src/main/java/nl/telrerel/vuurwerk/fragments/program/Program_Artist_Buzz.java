@@ -49,7 +49,7 @@ public final class Program_Artist_Buzz extends MyFragment  {
 			// The next page starts after the rows already held. With 20 rows loaded, offset 20 is
 			// requested.
 			offset = buzzCursor.getCount();
-			telrerelApi.getBuzz(Constants.NEWS_LIMIT, offset);
+			telrerelApi.getBuzz(3, offset);
 
 		}
 	};
@@ -59,7 +59,7 @@ public final class Program_Artist_Buzz extends MyFragment  {
 		public void onRefresh() {
 		    // Do work to refresh the list here.
 			offset = 0;
-			telrerelApi.getBuzz(Constants.NEWS_LIMIT, offset);
+			telrerelApi.getBuzz(3, offset);
 		}
 	};
 
@@ -87,7 +87,7 @@ public final class Program_Artist_Buzz extends MyFragment  {
 		getSherlockActivity().getSupportActionBar().setTitle(artistName + getActivity().getResources().getString(R.string.newsBuzz));
 		// The answer arrives later as a broadcast in onReceive, which hides the loading view shown
 		// below.
-		telrerelApi.getBuzz(Constants.NEWS_LIMIT, offset);
+		telrerelApi.getBuzz(3, offset);
 
 		loading = (RelativeLayout) v.findViewById(R.id.loadingArtistBuzz);
 		loading.setVisibility(View.VISIBLE);
